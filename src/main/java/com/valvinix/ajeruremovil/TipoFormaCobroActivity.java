@@ -1,0 +1,198 @@
+package com.valvinix.ajeruremovil;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Picker for payment types. It returns the selected type number as "datos".
+ */
+public class TipoFormaCobroActivity extends AppCompatActivity {
+
+    ArrayList<String>ListaSQlite;
+    ListView ListViewtTipoFormaCobro;
+    private CustomAdapter mCustomAdapter;
+    ArrayAdapter adapter;
+    String numcliE;
+    int coduso;
+    EditText bustipoformacobro;
+    TextView tipoformapago;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tipoformacobro);
+        // Needs the "coduso" extra. With a value of 1, a selection returns nothing.
+        coduso= getIntent().getExtras().getInt("coduso");
+        ListViewtTipoFormaCobro=(ListView) findViewById(R.id.ListViewtTipoFormaCobro);
+        bustipoformacobro = (EditText) findViewById(R.id.bustipoformacobro);
+        tipoformapago =  (TextView) findViewById(R.id.tipoformacobro);
+
+        ConsultarTipoFormaCobro();
+
+        // The custom adapter filters the full list as the user types.
+        mCustomAdapter =new CustomAdapter(this, ListaSQlite);
+        ListViewtTipoFormaCobro.setAdapter(mCustomAdapter);
+
+
+        bustipoformacobro.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                mCustomAdapter.getFilter().filter(s);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+
+
+        bustipoformacobro.requestFocus();//PONE PUNTERO EN EDITTEXT
+        // Enter runs a database search instead and replaces the list with a plain adapter.
+        bustipoformacobro.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) &&(keyCode == KeyEvent.KEYCODE_ENTER)) {//MIENTRAS HAYA UN ENTER
+
+                    FiltrarTipoCobro();
+
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        ListViewtTipoFormaCobro.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+
+                // Rows look like "code  |  description ". The code is the text before the first
+                // '|' with spaces removed, so "TAR  |  ... " gives "TAR".
+                String linea=(String)ListViewtTipoFormaCobro.getItemAtPosition(pos);
+                int prod= linea.indexOf('|');
+
+                numcliE=linea.substring(0,prod).replace(" ","");
+
+                PasarDatos();
+            }
+        });
+
+
+
+    }
+
+    private void PasarDatos() {
+
+        if (coduso != 1) {
+
+            Intent returnIntent = new Intent();
+            returnIntent.putExtra("datos", numcliE);
+            setResult(RESULT_OK, returnIntent);
+            finish();
+
+        }
+
+    }
+
+    /**
+     * Values are right-trimmed so the returned code matches the rtrim lookup in FormaCobro.
+     */
+    private void ConsultarTipoFormaCobro() {
+        ListaSQlite = new ArrayList<String>();
+
+        AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase bd = admin.getWritableDatabase();
+        Cursor clien = bd.rawQuery(
+
+                "SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO", null);
+
+        if (clien.moveToFirst() ){
+
+            do {
+
+                ListaSQlite.add(clien.getString(0) +
+                        "  |  " +
+                        clien.getString(1) +
+                        " "
+
+                );
+
+            }while(clien.moveToNext());
+        }
+
+        clien.close();
+
+        //CANTIDAD LISTA
+        Cursor cant = bd.rawQuery("SELECT COUNT(CODFORCOBRO) FROM TIPOFORMACOBRO", null);
+
+        cant.close();
+        bd.close();
+
+    }
+
+    private void FiltrarTipoCobro() {
+        ListaSQlite = new ArrayList<String>();
+
+        AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase bd = admin.getWritableDatabase();
+        String nombre = bustipoformacobro.getText().toString();
+        // Wrapping the text in % matches it anywhere in the number or the description. It is bound
+        // as a parameter.
+        String patron = "%" + nombre + "%";
+        Cursor clien = bd.rawQuery("SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO  WHERE NUMFORCOBRO LIKE ?  OR DESFORCOBRO LIKE ?", new String[] { patron, patron });
+
+        if (clien.moveToFirst() ){
+
+            do {
+
+                // Same "codigo  |  descripcion" layout that onItemClick parses
+                ListaSQlite.add(clien.getString(0) +
+                        "  |  " +
+                        clien.getString(1) +
+                        " "
+                );
+
+            }while(clien.moveToNext());
+        }
+
+
+        adapter =new ArrayAdapter(this,android.R.layout.simple_list_item_1,ListaSQlite);
+        ListViewtTipoFormaCobro.setAdapter(adapter);
+
+        clien.close();
+        bd.close();
+
+
+
+    }
+
+    @Override
+    public void onBackPressed(){
+
+        super.onBackPressed();
+    }
+}
