@@ -394,10 +394,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         db.close();
-        Main.setIp("203.0.113.10:1433");
-        Main.setBasedatos("BASEDEMO");
-        Main.setUsuariobd("usuario_demo");
-        Main.setPassbd("CHANGE_ME");
+        traerDatosIp();
 
     }
 
@@ -417,13 +414,13 @@ public class LoginActivity extends AppCompatActivity {
               instancia = fila.getString(1);
               usuariosql= fila.getString(2);
               passsq=fila.getString(3);
+              Main.setIp(direccion);
+              Main.setBasedatos(instancia);
+              Main.setUsuariobd(usuariosql);
+              Main.setPassbd(passsq);
         }
         fila.close();
         db.close();
-        Main.setIp("203.0.113.10:1433");
-        Main.setBasedatos("BASEDEMO");
-        Main.setUsuariobd("usuario_demo");
-        Main.setPassbd("CHANGE_ME");
     }
     public String obtenerVersionApp()
     {

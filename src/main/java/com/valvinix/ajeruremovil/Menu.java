@@ -140,7 +140,7 @@ MainActivity Main=new MainActivity();
         historial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent  = new Intent(getActivity(), HistorialVentas.class);
+                Intent intent  = new Intent(getActivity(), HistorialVentas_Ventas.class);
                 startActivity(intent);
             }
         });
@@ -148,7 +148,7 @@ MainActivity Main=new MainActivity();
         historialtex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent  = new Intent(getActivity(), HistorialVentas.class);
+                Intent intent  = new Intent(getActivity(), HistorialVentas_Ventas.class);
                 startActivity(intent);
             }
         });
