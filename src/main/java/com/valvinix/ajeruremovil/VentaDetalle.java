@@ -928,7 +928,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                                     Cursor a = dba.rawQuery("SELECT MAX(INICIOFACTURA)  FROM CONFIGURACION where CODCONFIGURACION =1",null);
                                     if(a.moveToFirst()) {
                                         int cod=Integer.parseInt(a.getString(0));
-                                        if(cod > 1000000 && cod <=10000000 )
+                                        if(cod >= 1000000 && cod <=10000000 )
                                         {
                                             num = ""+(cod + 1);
                                         }
