@@ -1,0 +1,14 @@
+package com.valvinix.ajeruremovil;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class FuncionTest {
+
+    @Test
+    public void getFilaDaElCampoPedidoSinSuUltimoCaracter() {
+        assertEquals(" TAR", Funcion.getFila("3 | TAR | 5 | ", 2));
+        assertEquals("", Funcion.getFila("3 | TAR", 2));
+    }
+}
