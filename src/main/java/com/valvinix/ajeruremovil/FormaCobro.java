@@ -381,6 +381,8 @@ public class FormaCobro extends AppCompatActivity {
 
         listaDetalleMostrar.remove(posicion);
         listaDetalle.remove(posicion);
+        tarjetaDetallepos.remove(posicion);
+        chequeDetallepos.remove(posicion);
         adapter =new ArrayAdapter<>(this,android.R.layout.simple_list_item_1,listaDetalleMostrar);
         lista.setAdapter(adapter);
     }

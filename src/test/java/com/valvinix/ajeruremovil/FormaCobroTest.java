@@ -80,6 +80,26 @@ public class FormaCobroTest {
     }
 
     @Test
+    public void quitarUnaLineaNoDesalineaLasTarjetas() {
+        Datos.instalar(Datos.SIN_SERVIDOR);
+        Datos.sql("INSERT INTO TIPOTARJETA (CODTARJETA, NUMTIPOTARJE, DESTARJETA) VALUES (5, 'VI', 'VISA')");
+        FormaCobro cobro = abrir();
+        elegir(cobro, 1, TipoFormaCobroActivity.class, R.id.ListViewtTipoFormaCobro, 0);
+        agregar(cobro, "50.000");
+        enter(cobro, R.id.tipcobro);
+        elegir(cobro, 1, TipoFormaCobroActivity.class, R.id.ListViewtTipoFormaCobro, 2);
+        enter(cobro, R.id.edittipotar);
+        elegir(cobro, 2, TipoTarjetaActivity.class, R.id.ListViewTipoTarjeta, 0);
+        agregar(cobro, "100.000");
+
+        cobro.borrar(0);
+        cobro.borrar(0);
+
+        assertEquals("0", ((TextView) cobro.findViewById(R.id.totalpagado)).getText().toString());
+        assertEquals(0, cobro.tarjetaDetalle.size());
+    }
+
+    @Test
     public void sinFormaDeCobroNoAcepta() {
         Datos.instalar(Datos.SIN_SERVIDOR);
         FormaCobro cobro = abrir();
