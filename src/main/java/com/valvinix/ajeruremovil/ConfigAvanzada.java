@@ -288,6 +288,9 @@ public class ConfigAvanzada extends AppCompatActivity {
         if (comprobantes.isChecked()){
             BaseDeDatos.execSQL("DELETE FROM TIPOCOMPROBANTE");
         }
+        if (cobradores.isChecked()){
+            BaseDeDatos.execSQL("DELETE FROM COBRADOR");
+        }
         if (tipocliente.isChecked()){
             BaseDeDatos.execSQL("DELETE FROM TIPOCLIENTE");
         }

@@ -63,6 +63,7 @@ public class ConfigAvanzadaTest {
         Datos.sql("INSERT INTO BANCO (CODBANCO, NUMBANCO) VALUES (3, '012')");
         Datos.sql("INSERT INTO TIPOTARJETA (CODTARJETA, NUMTIPOTARJE) VALUES (5, 'VI')");
         Datos.sql("INSERT INTO PRESUPUESTOVENTAS (CODPRESUPUESTO) VALUES (8)");
+        Datos.sql("INSERT INTO COBRADOR (CODCOBRADOR) VALUES (2)");
         ConfigAvanzada pantalla = abrir(ConfigAvanzada.class, "admin");
 
         pantalla.findViewById(R.id.vaciar).performClick();
@@ -70,6 +71,7 @@ public class ConfigAvanzadaTest {
         eleccion.findViewById(R.id.clientes).performClick();
         eleccion.findViewById(R.id.bancos).performClick();
         eleccion.findViewById(R.id.pedido).performClick();
+        eleccion.findViewById(R.id.cobradores).performClick();
         eleccion.findViewById(R.id.confirmar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirmacion = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -80,6 +82,7 @@ public class ConfigAvanzadaTest {
         assertEquals("0", Datos.valor("SELECT COUNT(*) FROM CLIENTES"));
         assertEquals("0", Datos.valor("SELECT COUNT(*) FROM BANCO"));
         assertEquals("0", Datos.valor("SELECT COUNT(*) FROM PRESUPUESTOVENTAS"));
+        assertEquals("0", Datos.valor("SELECT COUNT(*) FROM COBRADOR"));
         assertEquals("1", Datos.valor("SELECT COUNT(*) FROM PRODUCTOS"));
         assertEquals("1", Datos.valor("SELECT COUNT(*) FROM TIPOTARJETA"));
     }
