@@ -9,7 +9,7 @@ public class Funcion {
     public static String getFila (String fila, int index){
         String respuesta = "";
         int aux = 0;
-        int auxpos = 0;
+        int auxpos = -1;
 
         for (int n = 0;n<fila.length();n++){
             if(fila.charAt(n)=='|'){
