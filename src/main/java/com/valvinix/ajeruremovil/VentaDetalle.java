@@ -508,7 +508,6 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
             }else{
                 codprod.setText("");
                 nomprod.setText("...");
-                nomprod.setText(Boolean.toString(cPro.moveToFirst()));
                 Toast.makeText(this,"No existe Producto con el codigo ingresado",Toast.LENGTH_SHORT).show();
             }
             db.close();

@@ -156,6 +156,21 @@ public class VentaTest {
         assertEquals("1000001", Datos.valor("SELECT INICIOFACTURA FROM CONFIGURACION WHERE CODCONFIGURACION = 1"));
     }
 
+    @Test
+    public void codigoInexistenteNoDejaAgregar() {
+        VentaDetalle detalle = Robolectric.buildActivity(VentaDetalle.class, continuar(false)).setup().get();
+        importe(detalle, "7840001", "2");
+        EditText codprod = detalle.findViewById(R.id.codprod);
+        codprod.setText("9999999");
+        enter(codprod);
+        assertEquals("No existe Producto con el codigo ingresado", ShadowToast.getTextOfLatestToast());
+        assertEquals("...", texto(detalle, R.id.nomprod));
+
+        detalle.findViewById(R.id.btadd).performClick();
+        assertEquals("Hay parametros vacios", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", texto(detalle, R.id.cantidaddet));
+    }
+
     private Intent continuar(boolean credito) {
         Intent menu = new Intent(app, VentaActivity.class).putExtra("user", "10 - JUAN PEREZ").putExtra("coduser", "10");
         VentaActivity venta = Robolectric.buildActivity(VentaActivity.class, menu).setup().get();
