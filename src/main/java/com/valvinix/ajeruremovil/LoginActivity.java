@@ -126,6 +126,7 @@ public class LoginActivity extends AppCompatActivity {
                 intent.putExtra("coduso", 2);
                 startActivityForResult(intent, 1);
             }
+            fila.close();
             db.close();
         }
     }
