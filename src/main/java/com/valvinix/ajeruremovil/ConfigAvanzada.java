@@ -100,6 +100,8 @@ public class ConfigAvanzada extends AppCompatActivity {
                 }
             } while(c.moveToNext());
         }
+        c.close();
+        BaseDeDatos.close();
 
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1 , ListaSQlite);
         lista.setAdapter(adapter);
@@ -181,6 +183,8 @@ public class ConfigAvanzada extends AppCompatActivity {
             } while(c.moveToNext());
 
         }
+        c.close();
+        BaseDeDatos.close();
 
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1 , ListaSQlite);
         lista.setAdapter(adapter);
