@@ -60,6 +60,8 @@ public class ConfigAvanzadaNot extends AppCompatActivity {
             } while (c.moveToNext());
 
         }
+        c.close();
+        BaseDeDatos.close();
 
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1 , ListaSQlite);
         lista.setAdapter(adapter);
@@ -136,9 +138,12 @@ public class ConfigAvanzadaNot extends AppCompatActivity {
                 } while (c.moveToNext());
 
             }
+            c.close();
 
             adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1 , ListaSQlite);
             lista.setAdapter(adapter);
         }
+        obtencodigo.close();
+        BaseDeDatos.close();
     }
 }
