@@ -169,11 +169,11 @@ public class ClienteRapidoActivity extends AppCompatActivity {
             }else {//**SI LA TERMINAL YA ESTA ENLAZADA AL SERVIDOR CENTRAL, GRABAREMOS DIRECTAMENTE DESDE AQUI
                 try {
                     Statement st  = Main.ConexionBD().createStatement();
-                    // The new code comes from the server's max, so the local and server rows share
-                    // the same CODCLIENTE.
+                    // The new code comes from the server's max (NULL on an empty table reads as 0),
+                    // so the local and server rows share the same CODCLIENTE.
                     ResultSet rs  = st.executeQuery("select max(CODCLIENTE) as MAXCOD from CLIENTES");
                     if (rs.next()) {
-                        CODCLIENTE  =   String.valueOf(Integer.parseInt(rs.getString("MAXCOD")) + 1);
+                        CODCLIENTE  =   String.valueOf(rs.getInt("MAXCOD") + 1);
                         AjerureSQLite AjerureSQLite =   new AjerureSQLite(getApplicationContext());
                         // The local insert runs before the server insert, so the local row stays
                         // even if the server insert fails.

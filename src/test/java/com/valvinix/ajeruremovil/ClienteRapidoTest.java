@@ -12,6 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.Statement;
+
+import sqlserver.ServidorSqlServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,6 +59,21 @@ public class ClienteRapidoTest {
         assertEquals("1", Datos.valor("SELECT COUNT(*) FROM CLIENTES"));
         assertNull(shadowOf(pantalla).getResultIntent());
         assertFalse(pantalla.isFinishing());
+    }
+
+    @Test
+    public void conElServidorSinClientesElPrimeroLlevaElCodigoUno() throws Exception {
+        ServidorSqlServer servidor = ServidorSqlServer.iniciar(0);
+        try (Connection c = servidor.consulta(); Statement st = c.createStatement()) {
+            st.executeUpdate("DELETE FROM CLIENTES");
+            Datos.instalar("127.0.0.1:" + servidor.puerto());
+            ClienteRapidoActivity pantalla = grabar("4455667", "", "maria", "lopez");
+
+            assertEquals("1", Datos.valor("SELECT CODCLIENTE FROM CLIENTES WHERE NUMCLIENTE = '4455667'"));
+            assertEquals(Activity.RESULT_OK, shadowOf(pantalla).getResultCode());
+        } finally {
+            servidor.detener();
+        }
     }
 
     private static ClienteRapidoActivity grabar(String documento, String ruc, String nombre, String apellidos) {
