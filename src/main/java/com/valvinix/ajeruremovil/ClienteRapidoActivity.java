@@ -238,12 +238,14 @@ public class ClienteRapidoActivity extends AppCompatActivity {
                         Toast.makeText(this, "Registro Grabado con éxito!!", Toast.LENGTH_SHORT).show();
                     }
                 }catch (SQLException ev){
-                    // Only the message is shown; execution falls through to pasarDatos, so the
-                    // screen still closes and returns NUMCLIENTE.
+                    // The form stays open for another try; pasarDatos is not called, so no
+                    // NUMCLIENTE is returned as saved.
                     Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR, INTENTELO DE NUEVO! "  + ev.getMessage() ,Toast.LENGTH_LONG).show();
+                    bd.close();
+                    return;
                 }
             }
-            // Reached on both paths, except after the duplicate return.
+            // Reached on both paths, except after the duplicate return and a server error.
             pasarDatos();
              bd.close();
          }

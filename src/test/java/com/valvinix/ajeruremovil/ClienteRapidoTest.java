@@ -76,6 +76,22 @@ public class ClienteRapidoTest {
         }
     }
 
+    @Test
+    public void siElServidorRechazaElClienteNoSeDevuelveComoGrabado() throws Exception {
+        ServidorSqlServer servidor = ServidorSqlServer.iniciar(0);
+        try (Connection c = servidor.consulta(); Statement st = c.createStatement()) {
+            st.executeUpdate("ALTER TABLE CLIENTES ADD CONSTRAINT UQ_NUMCLIENTE UNIQUE (NUMCLIENTE)");
+            Datos.instalar("127.0.0.1:" + servidor.puerto());
+            ClienteRapidoActivity pantalla = grabar("1001", "", "carlos", "benitez");
+
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("NO SE PUDO ENVIAR, INTENTELO DE NUEVO!"));
+            assertNull(shadowOf(pantalla).getResultIntent());
+            assertFalse(pantalla.isFinishing());
+        } finally {
+            servidor.detener();
+        }
+    }
+
     private static ClienteRapidoActivity grabar(String documento, String ruc, String nombre, String apellidos) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClienteRapidoActivity.class);
         ClienteRapidoActivity pantalla = Robolectric.buildActivity(ClienteRapidoActivity.class, intent).setup().get();
