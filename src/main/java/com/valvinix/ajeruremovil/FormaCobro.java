@@ -270,6 +270,12 @@ public class FormaCobro extends AppCompatActivity {
             Toast.makeText(this, "Ingrese el monto", Toast.LENGTH_SHORT).show();
             return;
         }
+        // The type field is empty after an unknown code or an add, while CODIGOTIPOFORMACOBRO
+        // still holds the previous type.
+        if(tipcobro.getText().toString().equals("")){
+            Toast.makeText(this, "Ingrese el Tipo Forma Cobro", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // For example, paid "100.000" plus amount "50.000" gives 150000, shown as "150.000".
         double pagado = Integer.parseInt(totalpagado.getText().toString().replace(".","")) + Double.parseDouble(importecodcob.getText().toString().replace(".",""));

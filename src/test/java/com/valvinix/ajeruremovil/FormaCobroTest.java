@@ -100,6 +100,22 @@ public class FormaCobroTest {
     }
 
     @Test
+    public void unCodigoDeCobroInexistenteNoAgregaLinea() {
+        Datos.instalar(Datos.SIN_SERVIDOR);
+        FormaCobro cobro = abrir();
+        elegir(cobro, 1, TipoFormaCobroActivity.class, R.id.ListViewtTipoFormaCobro, 0);
+        agregar(cobro, "50.000");
+
+        ((EditText) cobro.findViewById(R.id.tipcobro)).setText("XYZ");
+        enter(cobro, R.id.tipcobro);
+        assertEquals("", ((EditText) cobro.findViewById(R.id.tipcobro)).getText().toString());
+        agregar(cobro, "30.000");
+
+        assertEquals("50.000", ((TextView) cobro.findViewById(R.id.totalpagado)).getText().toString());
+        assertEquals(Arrays.asList("1 | EFE | 50000 | "), cobro.listaDetalle);
+    }
+
+    @Test
     public void sinFormaDeCobroNoAcepta() {
         Datos.instalar(Datos.SIN_SERVIDOR);
         FormaCobro cobro = abrir();
