@@ -378,7 +378,7 @@ public class FormaCobro extends AppCompatActivity {
         int vuelto = Integer.parseInt(totalpagado.getText().toString().replace(".","")) - Integer.parseInt(totalfactura.getText().toString().replace(".",""));
         totalvuelto.setText(ponerPuntos(vuelto));
 
-        // The card or cheque detail is removed at the index stored for this row when it was added.
+        // The card or cheque detail is removed at the index stored for this row.
         if(codforcobro.trim().equals("3")) {
             tarjetaDetalle.remove(Integer.parseInt(tarjetaDetallepos.get(posicion)));
         }else if(codforcobro.trim().equals("2")){
@@ -389,6 +389,13 @@ public class FormaCobro extends AppCompatActivity {
         listaDetalle.remove(posicion);
         tarjetaDetallepos.remove(posicion);
         chequeDetallepos.remove(posicion);
+        // The later rows of the same kind were added after the removed detail: their index moves down one.
+        for (int n = posicion; n < listaDetalle.size(); n++) {
+            if(codforcobro.trim().equals("3") && !tarjetaDetallepos.get(n).equals(""))
+                tarjetaDetallepos.set(n, String.valueOf(Integer.parseInt(tarjetaDetallepos.get(n)) - 1));
+            if(codforcobro.trim().equals("2") && !chequeDetallepos.get(n).equals(""))
+                chequeDetallepos.set(n, String.valueOf(Integer.parseInt(chequeDetallepos.get(n)) - 1));
+        }
         adapter =new ArrayAdapter<>(this,android.R.layout.simple_list_item_1,listaDetalleMostrar);
         lista.setAdapter(adapter);
     }

@@ -100,6 +100,25 @@ public class FormaCobroTest {
     }
 
     @Test
+    public void quitarLaPrimeraTarjetaDejaBienLaSegunda() {
+        Datos.instalar(Datos.SIN_SERVIDOR);
+        Datos.sql("INSERT INTO TIPOTARJETA (CODTARJETA, NUMTIPOTARJE, DESTARJETA) VALUES (5, 'VI', 'VISA'), (6, 'MC', 'MASTERCARD')");
+        FormaCobro cobro = abrir();
+        for (int tarjeta = 0; tarjeta < 2; tarjeta++) {
+            if (tarjeta > 0) enter(cobro, R.id.tipcobro);
+            elegir(cobro, 1, TipoFormaCobroActivity.class, R.id.ListViewtTipoFormaCobro, 2);
+            enter(cobro, R.id.edittipotar);
+            elegir(cobro, 2, TipoTarjetaActivity.class, R.id.ListViewTipoTarjeta, tarjeta);
+            agregar(cobro, "50.000");
+        }
+
+        cobro.borrar(0);
+        assertEquals(Arrays.asList("6 |  | 50000 | "), cobro.tarjetaDetalle);
+        cobro.borrar(0);
+        assertEquals(0, cobro.tarjetaDetalle.size());
+    }
+
+    @Test
     public void unCodigoDeCobroInexistenteNoAgregaLinea() {
         Datos.instalar(Datos.SIN_SERVIDOR);
         FormaCobro cobro = abrir();
