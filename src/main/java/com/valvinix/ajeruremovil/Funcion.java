@@ -4,7 +4,7 @@ public class Funcion {
 
     /**
      * Returns the 1-based field of a '|' row minus its last character: index 2 of "3 | TAR | 5 | "
-     * gives " TAR". Too few pipes returns "".
+     * gives " TAR". Too few pipes, or an empty field, returns "".
      */
     public static String getFila (String fila, int index){
         String respuesta = "";
@@ -19,7 +19,7 @@ public class Funcion {
                     auxpos = n;
 
                 if(aux == index){
-                    respuesta = fila.substring(auxpos+1,n-1);
+                    respuesta = fila.substring(auxpos+1,Math.max(auxpos+1,n-1));
                     break;
                 }
             }
