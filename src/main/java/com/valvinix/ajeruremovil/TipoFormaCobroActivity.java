@@ -71,7 +71,8 @@ public class TipoFormaCobroActivity extends AppCompatActivity {
 
 
         bustipoformacobro.requestFocus();//PONE PUNTERO EN EDITTEXT
-        // Enter runs a database search instead and replaces the list with a plain adapter.
+        // Enter runs a database search instead and replaces the list with the rows found, which
+        // the typing then filters.
         bustipoformacobro.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -180,8 +181,8 @@ public class TipoFormaCobroActivity extends AppCompatActivity {
         }
 
 
-        adapter =new ArrayAdapter(this,android.R.layout.simple_list_item_1,ListaSQlite);
-        ListViewtTipoFormaCobro.setAdapter(adapter);
+        mCustomAdapter =new CustomAdapter(this,ListaSQlite);
+        ListViewtTipoFormaCobro.setAdapter(mCustomAdapter);
 
         clien.close();
         bd.close();
