@@ -325,8 +325,16 @@ public class FormaCobro extends AppCompatActivity {
             txtdesban.setVisibility(View.INVISIBLE);
             txtnroban.setVisibility(View.INVISIBLE);
             txtbanco.setVisibility(View.INVISIBLE);
+            txtlib.setVisibility(View.INVISIBLE);
+            txtvenc.setVisibility(View.INVISIBLE);
             editnroban.setVisibility(View.INVISIBLE);
+            editnroban.setText("");
             editbanco.setVisibility(View.INVISIBLE);
+            editbanco.setText("");
+            editvenc.setVisibility(View.INVISIBLE);
+            editvenc.setText("");
+            editlib.setVisibility(View.INVISIBLE);
+            editlib.setText("");
         }
 
         // Clears the inputs and puts focus back on the type code for the next entry.
