@@ -142,6 +142,7 @@ public class ClienteRapidoActivity extends AppCompatActivity {
                     }
                     CODCLIENTE = Integer.toString(Integer.parseInt(CODCLIENTE) + 1);
                 }
+                max.close();
 
                 //verificamos si este cliente esta en la tabla
                 Cursor  max1 =   bd.rawQuery("select NUMCLIENTE from CLIENTES WHERE NUMCLIENTE = ?",new String[]{NUMCLIENTE});
@@ -149,8 +150,11 @@ public class ClienteRapidoActivity extends AppCompatActivity {
                 // is not called.
                 if(max1.moveToFirst()){
                     Toast.makeText(getApplicationContext(), "ESTE CLIENTE YA FUE CARGADO",Toast.LENGTH_LONG).show();
+                    max1.close();
+                    bd.close();
                     return;
                 }
+                max1.close();
 
                 //si llegamos aqui es porque todo esta bien y podemos insertar al cliente
                 AjerureSQLite AjerureSQLite =   new AjerureSQLite(getApplicationContext());
