@@ -223,6 +223,8 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
 
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) ) {
                     if(!canprod.getText().toString().equals("") && !precprod.getText().toString().equals("...")){
+                        impdesc.setText(String.valueOf(Double.parseDouble(impdesc.getText().toString()) - totaldescuento));
+                        totaldescuento = 0;
                         String bandpro = "0";
                         consultarPromocion(1);
                         SimpleDateFormat formatoDelTexto    = new SimpleDateFormat("dd/MM/yyyy");

@@ -171,6 +171,17 @@ public class VentaTest {
         assertEquals("0", texto(detalle, R.id.cantidaddet));
     }
 
+    @Test
+    public void enterDosVecesNoDuplicaElDescuento() {
+        VentaDetalle detalle = Robolectric.buildActivity(VentaDetalle.class, continuar(false)).setup().get();
+        importe(detalle, "7840001", "2");
+        agregar(detalle, "7840001", "2");
+        ubicar();
+        detalle.findViewById(R.id.imageButton5).performClick();
+
+        assertEquals("2200", Datos.valor("SELECT TOTALDESCUENTO FROM VENTAS"));
+    }
+
     private Intent continuar(boolean credito) {
         Intent menu = new Intent(app, VentaActivity.class).putExtra("user", "10 - JUAN PEREZ").putExtra("coduser", "10");
         VentaActivity venta = Robolectric.buildActivity(VentaActivity.class, menu).setup().get();
