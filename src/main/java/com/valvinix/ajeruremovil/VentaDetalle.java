@@ -77,6 +77,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
     public String INDEFINIDO, FECHAINICIO, FECHAFIN;
     public int codelim;
     public double stockproducto =0;
+    Localizacion Local = new Localizacion();
     public TextView desc_pro,impdesc, nomprod, precprod, improd, modpag, fecven, nomven, nomcli, totalgral;
     public String nomcliE , nomvenE ,version;
 
@@ -1301,7 +1302,6 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
 
     public void locationStart() {
         LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -1325,6 +1325,12 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                 locationStart();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(Local);
+        super.onDestroy();
     }
 
     public void setLocation(Location loc) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +29,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +183,14 @@ public class VentaTest {
         detalle.findViewById(R.id.imageButton5).performClick();
 
         assertEquals("2200", Datos.valor("SELECT TOTALDESCUENTO FROM VENTAS"));
+    }
+
+    @Test
+    public void alSalirDejaDeEscucharLaUbicacion() {
+        ActivityController<VentaDetalle> pantalla = Robolectric.buildActivity(VentaDetalle.class, continuar(false)).setup();
+        assertFalse(shadowOf(ubicacion).getLocationUpdateListeners().isEmpty());
+        pantalla.pause().stop().destroy();
+        assertTrue(shadowOf(ubicacion).getLocationUpdateListeners().isEmpty());
     }
 
     private Intent continuar(boolean credito) {
