@@ -1159,7 +1159,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                                         PreparedStatement descuentostock = Main.ConexionBD().prepareStatement("UPDATE PRODUCTOSUCURSAL SET CANTIDAD = CANTIDAD - ? WHERE CODPRODUCTO = ? AND CODSUCURSAL = (SELECT CODSUCURSAL FROM SUCURSAL WHERE NUMSUCURSAL = ?  )");
                                         descuentostock.setString(1, CANTIDADVENTA.trim());
                                         descuentostock.setString(2, CODPRODUCTO.trim());
-                                        descuentostock.setString(3, codigostock + " ");
+                                        descuentostock.setString(3, codsucursalstock + " ");
                                         descuentostock.execute();
                                     }
                                 VENTAS = Main.ConexionBD().prepareStatement("UPDATE VENTAS SET TOTALEXENTA = ?, TOTALGRAVADA = ?, TOTALIVA = ? WHERE CODVENTA = ?");
