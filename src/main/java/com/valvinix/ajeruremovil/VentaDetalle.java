@@ -1128,14 +1128,14 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                                             }
                                         }
 
-                                        PRENETO=Double.toString(Double.parseDouble(PREBRUTO)/1.1);
+                                        DESCUENTO=Del.substring(pos, Del.indexOf('|', pos)).trim();
+                                        PRENETO=Double.toString(Double.parseDouble(PREBRUTO)/(1+Double.parseDouble(NUMIVA.trim())/100)*(1-Double.parseDouble(DESCUENTO)/100));
                                         contadords = contadords + 1;
                                         LINEANUMERO = String.valueOf(contadords);
                                         PRECIOVENTANETO= Double.toString(FormatearDecimales( Double.parseDouble(PRENETO),2));
                                         PRECIOVENTABRUTO= Double.toString(FormatearDecimales( Double.parseDouble(PREBRUTO),0));
                                         PRECIOVENTALISTA= Double.toString(FormatearDecimales( Double.parseDouble(PREBRUTO),0));
                                         IVA=NUMIVA;
-                                        DESCUENTO="0";
                                         PORCENCOMI="1";
                                         LINEAPEDIDO="0";
                                         VENTASDETALLE2 = Main.ConexionBD().prepareStatement("INSERT INTO VENTASDETALLE (CODPRODUCTO,CODVENTA,CODMONEDA,CANTIDADVENTA,PRECIOVENTABRUTO,PRECIOVENTALISTA,IVA,PRECIOVENTANETO,PORCENCOMI,[DESC],COSTOULTIMO, COSTOPROMEDIO,LINEANUMERO, LINEAPEDIDO) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
