@@ -295,9 +295,9 @@ public class Impresion extends AppCompatActivity {
             // while Bluetooth may still be off.
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                // On API 30 and above, if either Bluetooth permission is missing, the method
+                // On API 31 and above, if either Bluetooth permission is missing, the method
                 // returns and mmDevice stays null.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                         return;
@@ -332,7 +332,7 @@ public class Impresion extends AppCompatActivity {
             // UUID estandar
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                     return;

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
@@ -24,6 +26,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,9 +91,30 @@ public class ImpresionTest {
         assertEquals("TOTAL      : 102.800   ", texto(impresion, R.id.total));
     }
 
+    @Test
+    public void enApi30ConectaSinElPermisoQueAunNoExiste() {
+        emparejar();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            Impresion impresion = abrir();
+            impresion.stopWorker = true;
+            assertNotNull(impresion.mmOutputStream);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
     private Impresion abrir() {
         Intent intent = new Intent(app, Impresion.class).putExtra("codventa", "1").putExtra("modificar", "0");
         return Robolectric.buildActivity(Impresion.class, intent).setup().get();
+    }
+
+    private void emparejar() {
+        BluetoothDevice t7 = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(t7).setName("T7 BT Printer");
+        shadowOf(adaptador).setBondedDevices(new HashSet<>(Collections.singletonList(t7)));
     }
 
     private static String texto(Impresion impresion, int id) {
