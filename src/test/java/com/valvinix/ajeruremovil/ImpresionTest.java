@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +27,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +106,20 @@ public class ImpresionTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    @Test
+    public void alCerrarLaPantallaSueltaLaImpresora() throws Exception {
+        emparejar();
+        Intent intent = new Intent(app, Impresion.class).putExtra("codventa", "1").putExtra("modificar", "0");
+        ActivityController<Impresion> pantalla = Robolectric.buildActivity(Impresion.class, intent).setup();
+        Impresion impresion = pantalla.get();
+        assertTrue(impresion.mmSocket.isConnected());
+
+        pantalla.pause().stop().destroy();
+        impresion.workerThread.join(2000);
+        assertFalse(impresion.workerThread.isAlive());
+        assertFalse(impresion.mmSocket.isConnected());
     }
 
     private Impresion abrir() {
