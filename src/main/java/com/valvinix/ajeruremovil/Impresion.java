@@ -437,12 +437,11 @@ public class Impresion extends AppCompatActivity {
     void closeBT() throws IOException {
         try {
             // The flag is set before closing the streams so the worker loop exits instead of
-            // polling a closed stream. If the streams were never opened, the NullPointerException
-            // is caught and the socket is left open.
+            // polling a closed stream. Streams or a socket that were never opened are skipped.
             stopWorker = true;
-            mmOutputStream.close();
-            mmInputStream.close();
-            mmSocket.close();
+            if (mmOutputStream != null) mmOutputStream.close();
+            if (mmInputStream != null) mmInputStream.close();
+            if (mmSocket != null) mmSocket.close();
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
