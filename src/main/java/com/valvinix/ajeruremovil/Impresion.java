@@ -312,8 +312,8 @@ public class Impresion extends AppCompatActivity {
                 for (BluetoothDevice device : pairedDevices) {
 
                     // Takes the first paired device whose name matches either literal. A device
-                    // with a null name throws, and the outer catch ends the search.
-                    if (device.getName().equals("T7 BT Printer") || device.getName().equals("QSPrinter")) {
+                    // whose name is unavailable (null) is passed over.
+                    if ("T7 BT Printer".equals(device.getName()) || "QSPrinter".equals(device.getName())) {
                         mmDevice = device;
                         break;
                     }
