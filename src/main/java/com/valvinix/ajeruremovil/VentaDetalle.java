@@ -538,7 +538,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                     toaste.show();
                 }else {
 
-                    if (ListaDetalle.size() < 1000) {
+                    if (ListaDetalle.size() < 16) {
                         codprod.setEnabled(true);
 
                         conteo++;
