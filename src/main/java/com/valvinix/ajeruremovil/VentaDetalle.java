@@ -239,7 +239,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                                 FechaInicio = formatoDelTexto.parse(FECHAINICIO.replace("-","/"));
                                 FechaFin    = formatoDelTexto.parse(FECHAFIN.replace("-","/"));
                                 if (INDEFINIDO.equals("0")) {
-                                    if (FechaVenta.compareTo(FechaInicio) > 0 && FechaVenta.compareTo(FechaFin) < 0 ) {
+                                    if (FechaVenta.compareTo(FechaInicio) >= 0 && FechaVenta.compareTo(FechaFin) <= 0 ) {
                                         if (Double.parseDouble(canprod.getText().toString()) >= Double.parseDouble(CANTIDAD_PRO)){
                                             if (Double.parseDouble(UTILIZADO_DESC)<Double.parseDouble(TOTAL_LIM_DESC)) {
                                                 bandpro = PORCEN_DESC;
@@ -260,7 +260,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                                         bandpro="0";
                                         ocultarDescuento();
                                     }
-                                } else if (FechaVenta.compareTo(FechaInicio) > 0) {
+                                } else if (FechaVenta.compareTo(FechaInicio) >= 0) {
                                     if (Double.parseDouble(canprod.getText().toString()) >= Double.parseDouble(CANTIDAD_PRO)){
                                         if (Double.parseDouble(UTILIZADO_DESC)<Double.parseDouble(TOTAL_LIM_DESC)) {
                                             bandpro = PORCEN_DESC;
