@@ -416,6 +416,8 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
             numeracionTimbrado= f.getString(0);
             ultimoNroFactura= f.getString(1);
         }
+        f.close();
+        dbf.close();
     }
 
     public void ocultarDescuento(){
@@ -432,6 +434,8 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
             CODCHOFERES= f.getString(0);
             CODRUTAS=f.getString(1);
         }
+        f.close();
+        dbf.close();
     }
 
     public void consultarPromocion(int band) {
