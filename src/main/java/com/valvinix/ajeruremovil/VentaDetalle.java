@@ -619,6 +619,9 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
             }
         }
 
+        if (ListaDetalle.get(codelim).split("\\|").length > 13) {
+            impdesc.setText(String.valueOf(Double.parseDouble(impdesc.getText().toString()) - Double.parseDouble(ListaDetalle.get(codelim).split("\\|")[13])));
+        }
         ListaDetalleMostrar.remove(codelim);
         ListaDetalle.remove(codelim);
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaDetalleMostrar);

@@ -186,6 +186,20 @@ public class VentaTest {
     }
 
     @Test
+    public void borrarLaLineaEnPromocionQuitaSuDescuento() {
+        VentaDetalle detalle = Robolectric.buildActivity(VentaDetalle.class, continuar(false)).setup().get();
+        agregar(detalle, "7840001", "2");
+        agregar(detalle, "7840002", "1");
+        ListView carrito = detalle.findViewById(R.id.carrito);
+        carrito.getOnItemLongClickListener().onItemLongClick(carrito, null, 0, 0);
+        pulsar(ShadowAlertDialog.getLatestAlertDialog());
+        ubicar();
+        detalle.findViewById(R.id.imageButton5).performClick();
+
+        assertEquals("0", Datos.valor("SELECT TOTALDESCUENTO FROM VENTAS"));
+    }
+
+    @Test
     public void alSalirDejaDeEscucharLaUbicacion() {
         ActivityController<VentaDetalle> pantalla = Robolectric.buildActivity(VentaDetalle.class, continuar(false)).setup();
         assertFalse(shadowOf(ubicacion).getLocationUpdateListeners().isEmpty());
