@@ -995,7 +995,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                                     return;
                                 }else {
                                     CANTIDADDETALLE = cantidaddet.getText().toString();
-                                    TOTALGRAL=FormatearDecimales(TOTALEXENTA+TOTALGRAVADA+TOTALIVA-Double.parseDouble(DESCUENTO),0);
+                                    TOTALGRAL=FormatearDecimales(TOTALEXENTA+TOTALGRAVADA+TOTALIVA-Double.parseDouble(TOTALDESCUENTO),0);
                                     VENTAS = Main.ConexionBD().prepareStatement("INSERT INTO VENTAS (CODVENTA,CODMONEDA,CODVENDEDOR,CODCOMPROBANTE,CODCLIENTE,CODSUCURSAL,CODUSUARIO,CODEMPRESA,NUMVENTA,FECHAVENTA,FECHAENVIO,PORCENTAJEDESCUENTO,TOTALEXENTA,TOTALGRAVADA,TOTALIVA,TOTALDESCUENTO,COTIZACION1,COTIZACION2,MODALIDADPAGO,FECGRA,ESTADO,TIPOVENTA,CODPRIORIDAD,DIRENVIO,TIPOPRECIO,CODCONVENTAS,NUMVENTATIMBRADO,CODCHOFER,CODLISTA,CODCONDICION,CODRUTA,PROMEDIOCOMISION,CODPEDIDO,ENTREGADO,CUOTAS,NUMCAJA,CODEGRESO,GPS_LATITUD,GPS_LONGITUD,NROTIMBRADO,CANTIDADDETALLE,CODIGOSERIAL,VERSION) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                                     VENTAS.setString(1 ,CODVENTAFINAL);
                                     VENTAS.setString(2 ,CODMONEDA);
