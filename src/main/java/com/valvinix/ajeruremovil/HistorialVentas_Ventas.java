@@ -347,8 +347,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
      */
     public void Enviar (View view){
 
-        // Disabled against repeated taps. Only the duplicate branch enables it again; every other
-        // outcome leaves it disabled until the screen is rebuilt.
+        // Disabled against repeated taps while the sales are sent, and enabled again at the end.
         enviar.setEnabled(false);
 
         // This checks the list built by the last filter, not the query below. The query reads the
@@ -662,6 +661,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
 
             }
         }
+        enviar.setEnabled(true);
     }
 
 

@@ -12,12 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,20 @@ public class HistorialVentasTest {
         assertEquals(View.INVISIBLE, historial.findViewById(R.id.enviar).getVisibility());
         assertEquals(0, filas(historial, NO_ENVIADAS).size());
         assertEquals(View.INVISIBLE, historial.findViewById(R.id.enviar).getVisibility());
+    }
+
+    @Test
+    public void sinConexionSePuedeVolverAEnviar() {
+        Datos.instalar(Datos.SIN_SERVIDOR);
+        venta(1, "001-001-0000001", "15-03-2025", 0);
+        HistorialVentas_Ventas historial = abrirDesdeElMenu();
+        ((EditText) historial.findViewById(R.id.fecha)).setText("15032025");
+        filas(historial, NO_ENVIADAS);
+
+        historial.findViewById(R.id.enviar).performClick();
+
+        assertEquals("NO SE PUDO ENVIAR VENTA, NO SE ENCUENTRA CONEXIÓN!", ShadowToast.getTextOfLatestToast());
+        assertTrue(historial.findViewById(R.id.enviar).isEnabled());
     }
 
     private static HistorialVentas_Ventas abrirDesdeElMenu() {
