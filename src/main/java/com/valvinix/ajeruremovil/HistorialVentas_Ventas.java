@@ -410,8 +410,10 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                     FECGRA = fila.getString(19);
                     ESTADO = fila.getString(20);
                     TIPOVENTA = fila.getString(21);
+                    CODPRIORIDAD = "null".equals(fila.getString(22)) ? null : fila.getString(22);
                     DIRENVIO = fila.getString(23);
                     TIPOPRECIO = fila.getString(24);
+                    CODCONVENTAS = "null".equals(fila.getString(25)) ? null : fila.getString(25);
                     NUMVENTATIMBRADO = fila.getString(26);
                     CODCHOFER = fila.getString(27);
 
@@ -432,8 +434,11 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                     }
 
                     PROMEDIOCOMISION = fila.getString(31);
+                    CODPEDIDO = "null".equals(fila.getString(32)) ? null : fila.getString(32);
                     ENTREGADO = fila.getString(33);
                     CUOTAS = fila.getString(34);
+                    NUMCAJA = "null".equals(fila.getString(35)) ? null : fila.getString(35);
+                    CODEGRESO = "null".equals(fila.getString(36)) ? null : fila.getString(36);
                     GPS_LATITUD = fila.getString(37);
                     GPS_LONGITUD = fila.getString(38);
                     // The send time overwrites the FECHAENVIO read from the row. The same value is
@@ -441,9 +446,6 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                     FECHAENVIO = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
                     CANTIDADDETALLE = fila.getString(39);
                     NROTIMBRADO = fila.getString(40);
-                    // CODPRIORIDAD, CODCONVENTAS, CODPEDIDO, NUMCAJA and CODEGRESO are selected
-                    // but never read from the row. The insert binds whatever those fields
-                    // currently hold.
                     IDSERIAL = fila.getInt(41);
                     VERSION = fila.getString(42);
 
@@ -455,14 +457,18 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                         ResultSet rs;
                         rs = statement.executeQuery();
 
-                        // A remote sale with the same number and date counts as already sent. The
-                        // return stops the whole loop, so later rows are not tried.
+                        // A remote sale with the same number and date counts as already sent: the
+                        // local row is marked sent and the loop goes on with the next row.
                         if(rs.next()){
 
                             Toast.makeText(getApplicationContext(), "La Factura"+ NUMVENTA +" ya esta Enviada",1).show();
                             enviar.setEnabled(true);
 
-                            return;
+                            ContentValues registro = new ContentValues();
+                            registro.put("ENVIADO", "1");
+                            registro.put("FECHAENVIO", FECHAENVIO);
+                            bd.update("VENTAS", registro, "CODVENTA=?", new String[]{CODVENTA});
+                            continue;
 
                             }
 
@@ -619,7 +625,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
 
                                 // The statements run one by one with no transaction. If an
                                 // SQLException hits after the header insert, the local row keeps
-                                // ENVIADO = 0, and a later try stops at the duplicate check.
+                                // ENVIADO = 0, and a later try marks it sent at the duplicate check.
                                 ContentValues registro = new ContentValues();
 
                                 registro.put("NUMVENTA", NUMVENTAFINAL);

@@ -163,7 +163,7 @@ public class ConServidorTest {
 
         assertEquals("La Factura0010010000005 ya esta Enviada", ShadowToast.getTextOfLatestToast());
         assertEquals("1", enServidor("SELECT COUNT(*) FROM VENTAS WHERE NUMVENTA = '0010010000005'"));
-        assertEquals("0", Datos.valor("SELECT ENVIADO FROM VENTAS WHERE CODVENTA = 2"));
+        assertEquals("1", Datos.valor("SELECT ENVIADO FROM VENTAS WHERE CODVENTA = 2"));
         assertTrue(historial.findViewById(R.id.enviar).isEnabled());
     }
 

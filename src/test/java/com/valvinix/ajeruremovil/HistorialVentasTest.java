@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,9 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import sqlserver.ServidorSqlServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class HistorialVentasTest {
 
     private static final int TODAS = 1, ENVIADAS = 2, NO_ENVIADAS = 3, INICIO_FIN = 4, NO_GUARDADAS = 5;
+
+    private ServidorSqlServer servidor;
+
+    @After
+    public void detener() {
+        if (servidor != null) servidor.detener();
+    }
 
     @Test
     public void filtraLasVentasDelDiaPorEstado() {
@@ -83,6 +97,33 @@ public class HistorialVentasTest {
 
         assertEquals("NO SE PUDO ENVIAR VENTA, NO SE ENCUENTRA CONEXIÓN!", ShadowToast.getTextOfLatestToast());
         assertTrue(historial.findViewById(R.id.enviar).isEnabled());
+    }
+
+    @Test
+    public void unaVentaYaEnElServidorSeMarcaYLasDemasSeEnvianCompletas() throws Exception {
+        servidor = ServidorSqlServer.iniciar(0);
+        Datos.instalar("127.0.0.1:" + servidor.puerto());
+        // 0010010000001 of 01-12-2026 is on the server since its seed.
+        for (String numero : new String[]{"0010010000001", "0010010000006"}) {
+            Datos.sql("INSERT INTO VENTAS (CODVENTA, NUMVENTA, FECHAVENTA, ENVIADO, CODSUCURSAL, CODCHOFER, CODRUTA, CODPRIORIDAD, "
+                    + "CODCONVENTAS, CODPEDIDO, NUMCAJA, CODEGRESO) VALUES (?, ?, '01-12-2026', 0, '1', 'null', 'null', 2, 3, 4, '5', 'null')",
+                    numero.substring(12), numero);
+        }
+        HistorialVentas_Ventas historial = abrirDesdeElMenu();
+        ((EditText) historial.findViewById(R.id.fecha)).setText("01122026");
+        filas(historial, NO_ENVIADAS);
+
+        historial.findViewById(R.id.enviar).performClick();
+
+        assertEquals("2", Datos.valor("SELECT COUNT(*) FROM VENTAS WHERE ENVIADO = 1"));
+        assertEquals("2 3 4 5 null", enServidor("SELECT CAST(CODPRIORIDAD AS INT) || ' ' || CAST(CODCONVENTAS AS INT) || ' ' || "
+                + "CAST(CODPEDIDO AS INT) || ' ' || NUMCAJA || ' ' || COALESCE(CAST(CODEGRESO AS VARCHAR), 'null') FROM VENTAS WHERE NUMVENTA = '0010010000006'"));
+    }
+
+    private String enServidor(String sql) throws Exception {
+        try (Connection c = servidor.consulta(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 
     private static HistorialVentas_Ventas abrirDesdeElMenu() {
