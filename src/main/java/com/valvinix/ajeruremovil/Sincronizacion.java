@@ -1730,11 +1730,10 @@ public class Sincronizacion extends AppCompatActivity {
                                     }
                                 }
                                 hora = cursor.getString(0).substring(pos, (cursor.getString(0).length()));
-                                // With local stock present, the cut-off is not used. The server's
-                                // rows for the branch with cantidad > 0 are fetched instead, so
-                                // stock that dropped to 0 or below on the server is not sent again
-                                // and the local row keeps its previous quantity.
-                                Consulta = "SELECT * FROM PRODUCTOSUCURSAL WHERE CODSUCURSAL = (SELECT CODSUCURSAL FROM SUCURSAL WHERE numsucursal = ?) and cantidad > 0";
+                                // With local stock present, the cut-off is not used. Every server
+                                // row for the branch is fetched again, so stock that dropped to 0
+                                // or below on the server reaches the local row too.
+                                Consulta = "SELECT * FROM PRODUCTOSUCURSAL WHERE CODSUCURSAL = (SELECT CODSUCURSAL FROM SUCURSAL WHERE numsucursal = ?)";
                             } else {
                                 // First pull: every stock row of the branch, including zero and
                                 // negative quantities.

@@ -11,6 +11,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.sql.Connection;
+import java.sql.Statement;
+
+import sqlserver.ServidorSqlServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +50,27 @@ public class SincronizacionTest {
         assertEquals("NO SE ENCUENTRA CONEXIÓN CON EL SERVIDOR", texto(sync, R.id.error));
         assertEquals("En dispositivo: 0", texto(sync, R.id.dismo));
         assertEquals("1", Datos.valor("SELECT COUNT(*) FROM MONEDA"));
+    }
+
+    @Test
+    public void elStockQueLlegaACeroEnElServidorSeTraeDeNuevo() throws Exception {
+        ServidorSqlServer servidor = ServidorSqlServer.iniciar(0);
+        try {
+            Datos.instalar("127.0.0.1:" + servidor.puerto());
+            boolean[] stock = new boolean[14];
+            stock[13] = true;
+            sincronizar(stock);
+            assertEquals("50", Datos.valor("SELECT CAST(CANTIDAD AS INTEGER) FROM PRODUCTOSUCURSAL WHERE CODPRODUCTO = 1"));
+            try (Connection c = servidor.consulta(); Statement st = c.createStatement()) {
+                st.executeUpdate("UPDATE PRODUCTOSUCURSAL SET CANTIDAD = 0 WHERE CODPRODUCTO = 1 AND CODSUCURSAL = 1");
+            }
+
+            Sincronizacion sync = sincronizar(stock);
+
+            assertEquals("Sincronizacion Exitosa", texto(sync, R.id.error));
+            assertEquals("0", Datos.valor("SELECT CAST(CANTIDAD AS INTEGER) FROM PRODUCTOSUCURSAL WHERE CODPRODUCTO = 1"));
+        } finally {
+            servidor.detener();
+        }
     }
 }
