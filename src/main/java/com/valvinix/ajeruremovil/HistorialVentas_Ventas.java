@@ -149,6 +149,8 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                         int year = Integer.parseInt(clean.substring(4,8));
                         if(mon < 1) mon = 1;
                         else if(mon > 12) mon = 12;
+                        // Day 1 first, so today's day does not roll a shorter month into the next.
+                        cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.MONTH, mon-1);
                         if(year<1900) year = 1900;
                         else if(year>2100) year = 2100;
