@@ -484,9 +484,9 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                             if (MaxCod.next()) {
 
                                 // The new remote key is the remote maximum plus one. A maximum of
-                                // 1520 gives 1521. The local CODVENTA is kept only to find the
-                                // detail lines and the local row.
-                                CODVENTAFINAL = String.valueOf(Integer.parseInt(MaxCod.getString("MAXCOD")) + 1);
+                                // 1520 gives 1521, and an empty table 1. The local CODVENTA is kept
+                                // only to find the detail lines and the local row.
+                                CODVENTAFINAL = String.valueOf(MaxCod.getInt("MAXCOD") + 1);
 
                                 // The sale number is sent unchanged. Only the key is renumbered.
                                 NUMVENTAFINAL = NUMVENTA;
