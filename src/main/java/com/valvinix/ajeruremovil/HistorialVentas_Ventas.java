@@ -552,6 +552,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                                 insert.setString(43, VERSION);//version
 
                                 insert.execute();
+                                insert.close();
 
                                 //CODVENTASDETALLE
 
@@ -621,7 +622,8 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                                     insertInventario.setString(3, CODSUCURSAL);
                                     insertInventario.execute();
 
-                                    insert.close();
+                                    insert2.close();
+                                    insertInventario.close();
 
                                 }
 
