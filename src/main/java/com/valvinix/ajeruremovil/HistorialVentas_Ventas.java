@@ -259,6 +259,8 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                 ListaSQlite.add(cursor.getString(0)+"  |  "+ cursor.getString(1)+"  |  "+ cursor.getString(2 )+"  |  "+ cursor.getString(3));
             } while(cursor.moveToNext());
         }
+        cursor.close();
+        bd.close();
 
         adapter= new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
         ListViewNoEnviadas.setAdapter(adapter);
@@ -287,6 +289,8 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                 ListaSQlite.add(cursor.getString(0)+"  |  "+ cursor.getString(1)+"  |  "+ cursor.getString(2)+"  |  " +cursor.getString(3));
             } while(cursor.moveToNext());
         }
+        cursor.close();
+        bd.close();
 
         adapter= new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
         ListViewNoEnviadas.setAdapter(adapter);
@@ -314,6 +318,8 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                 ListaSQlite.add(cursor.getString(0)+"  |  "+ cursor.getString(1)+"  |  "+ cursor.getString(2)+"  |  "+ cursor.getString(3));
             } while(cursor.moveToNext());
         }
+        cursor.close();
+        bd.close();
         adapter= new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
         ListViewNoEnviadas.setAdapter(adapter);
 
@@ -336,6 +342,8 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                 ListaSQlite.add(cursor.getString(0)+"  |  "+ cursor.getString(1)+"  |  "+ cursor.getString(2)+"  |  " +cursor.getString(3));
             } while(cursor.moveToNext());
         }
+        cursor.close();
+        bd.close();
 
         adapter= new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
         ListViewNoEnviadas.setAdapter(adapter);
@@ -626,6 +634,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                                     insertInventario.close();
 
                                 }
+                                detalle.close();
 
                                 // The statements run one by one with no transaction. If an
                                 // SQLException hits after the header insert, the local row keeps
@@ -670,6 +679,8 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
             }
 
             }
+            fila.close();
+            bd.close();
         }
         enviar.setEnabled(true);
     }
@@ -692,6 +703,8 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                 ListaSQlite.add(cursor.getString(0) + "  |  " + cursor.getString(1) + "  |  " + cursor.getString(2)+"  |  "+ cursor.getString(3));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        bd.close();
 
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
         ListViewNoEnviadas.setAdapter(adapter);
