@@ -1936,6 +1936,7 @@ public class Sincronizacion extends AppCompatActivity {
                                 db.insert("TIPOLISTA", null, values);
                                 ingconteo++;
                             }
+                            cargando.close();
                         }
                         intipoliscont = ingconteo;
                         acttipoliscont = actconteo;
