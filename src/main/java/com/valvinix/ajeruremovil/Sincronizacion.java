@@ -2439,7 +2439,7 @@ public class Sincronizacion extends AppCompatActivity {
 
         }
 
-        // The cursor is not closed separately before the database is closed.
+        c.close();
         db.close();
 
         return s;
