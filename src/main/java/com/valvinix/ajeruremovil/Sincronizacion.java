@@ -78,8 +78,9 @@ public class Sincronizacion extends AppCompatActivity {
         // SCREEN_DIM_WAKE_LOCK keeps the screen on, dimmed, so a long pull is not interrupted by
         // the screen turning off.
         wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "etiqueta");
-        // Wake locks are reference counted by default, so each acquire counts separately. The
-        // acquire in onResume adds to this one.
+        // Not reference counted: the acquire in onResume holds the same lock again, and one
+        // release lets it go, however many acquires came before.
+        wakelock.setReferenceCounted(false);
         wakelock.acquire();
 
         progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
@@ -2445,8 +2446,8 @@ public class Sincronizacion extends AppCompatActivity {
         return s;
     }
     /**
-     * Releases the wake lock as the activity is destroyed. The lock is counted, so each acquire
-     * made earlier needs its own release.
+     * Releases the wake lock as the activity is destroyed. The lock is not counted, so this one
+     * release lets it go whatever acquires came before.
      */
     @Override
     protected void onDestroy() {
@@ -2457,7 +2458,7 @@ public class Sincronizacion extends AppCompatActivity {
 
     /**
      * Acquires again every time the activity comes to the front, including right after onCreate.
-     * That adds to the lock's count each time.
+     * The lock is not counted, so this only holds it again after a release.
      */
     @Override
     protected void onResume() {
