@@ -452,11 +452,11 @@ public class Sincronizacion extends AppCompatActivity {
 
                 SQLiteDatabase db = conn.getWritableDatabase();
 
-                try {
+                try (Connection conexion = Main.ConexionBD()) {
 
                     // All queries below run on this Connection, and the same Statement object is
-                    // reused for each block.
-                    Connection conexion = Main.ConexionBD();
+                    // reused for each block. The try closes the Connection, with its statements and
+                    // results, when the blocks end or one throws.
                     // In JDBC, running a new query on a Statement closes the ResultSet from its
                     // previous query. This is harmless here because each block reads its result to
                     // the end before the next block starts.
