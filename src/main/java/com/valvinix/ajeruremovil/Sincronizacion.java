@@ -2241,6 +2241,7 @@ public class Sincronizacion extends AppCompatActivity {
                     // their changes, and the later blocks are skipped.
                     mensaje=sql.getMessage();
                 }
+                db.close();
             }else {
                 // The server check failed, so nothing local was read or changed.
                 mensaje="NO SE ENCUENTRA CONEXIÓN CON EL SERVIDOR";
