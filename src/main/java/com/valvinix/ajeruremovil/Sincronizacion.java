@@ -1687,11 +1687,11 @@ public class Sincronizacion extends AppCompatActivity {
                         String ConsultaSucursal="Select CodSucursal From Sucursal Where NumSucursal =?";
                         PreparedStatement sentenciaSucursal = conexion.prepareStatement(ConsultaSucursal);
                         sentenciaSucursal.setString(1, numerosucursal);
-                        ResultSet rs2 = sentenciaSucursal.executeQuery();
+                        ResultSet rsSucursal = sentenciaSucursal.executeQuery();
                         // Kept as "0" when the branch number is not found on the server. The
                         // delete below then removes every local row whose CODSUCURSAL is not "0".
                         String CodSucursal="0";
-                        if(rs2.next()){CodSucursal=rs2.getString("CODSUCURSAL");}
+                        if(rsSucursal.next()){CodSucursal=rsSucursal.getString("CODSUCURSAL");}
 
                         // Bound as a parameter. Rows for any other branch are removed, so the
                         // count below reflects only this branch.
