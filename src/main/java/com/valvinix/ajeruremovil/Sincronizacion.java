@@ -461,7 +461,6 @@ public class Sincronizacion extends AppCompatActivity {
                     // previous query. This is harmless here because each block reads its result to
                     // the end before the next block starts.
                     Statement statement = conexion.createStatement();
-                    new ContentValues();
 
                     // Reset before each block. A block whose flag is false leaves this table's dis
                     // counter at whatever it held before, which is 0 on a fresh task.
