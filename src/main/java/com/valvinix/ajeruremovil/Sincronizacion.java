@@ -2425,7 +2425,7 @@ public class Sincronizacion extends AppCompatActivity {
      * The result stays empty when that row is missing.
      */
     public String TraerSucursal(){
-        String s="";
+        String sucursal="";
 
 
         AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
@@ -2436,14 +2436,14 @@ public class Sincronizacion extends AppCompatActivity {
         Cursor c = db.rawQuery("select CODIGOSUCURSAL  from CONFIGURACION where CODCONFIGURACION = " + "1", null);
 
         if (c.moveToFirst()) {
-            s = c.getString(0);
+            sucursal = c.getString(0);
 
         }
 
         c.close();
         db.close();
 
-        return s;
+        return sucursal;
     }
     /**
      * Releases the wake lock as the activity is destroyed. The lock is not counted, so this one
