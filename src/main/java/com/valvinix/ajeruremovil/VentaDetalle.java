@@ -288,18 +288,18 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
 
 
                         if(bandpro.equals("0")) {
-                            improd.setText(String.valueOf(FormatearDecimales((double) (Integer.parseInt(canprod.getText().toString())) * Double.parseDouble(PREBRUTO), 0)));
+                            improd.setText(String.valueOf(FormatearDecimales(Integer.parseInt(canprod.getText().toString()) * Double.parseDouble(PREBRUTO), 0)));
                         }else
                         {
                             totaldescuento = 0;
                             Double  cantidad = 0.0;
                             Double descuentounitario = Double.parseDouble(PREBRUTO)*Double.parseDouble(desc_pro.getText().toString())/100;
-                            Double precioneto = Double.parseDouble(PREBRUTO)- (double) FormatearDecimales(descuentounitario, 0);
+                            Double precioneto = Double.parseDouble(PREBRUTO)- FormatearDecimales(descuentounitario, 0);
                             descacular=Double.parseDouble(PREBRUTO)*Float.parseFloat(desc_pro.getText().toString().replace(",","."))/100;
-                            descacular = (double) FormatearDecimales(descacular,0);
+                            descacular = FormatearDecimales(descacular,0);
                             Double totprod = FormatearDecimales(precioneto * Integer.parseInt(canprod.getText().toString()), 0);
                             totaldescuento = descacular*Integer.parseInt(canprod.getText().toString());
-                            totaldescuento = (double) FormatearDecimales(totaldescuento, 0);
+                            totaldescuento = FormatearDecimales(totaldescuento, 0);
                             if(impdesc.getText().toString().equals("...")){
                                 impdesc.setText("0");
                             }
@@ -907,7 +907,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                                         TOTALEXENTA = FormatearDecimales(TOTALEXENTA,0);
                                     }else{
                                         TOTALGRAVADA = TOTALGRAVADA + (Double.parseDouble(PRENETO) * Double.parseDouble(CANTIDADVENTA));
-                                        TOTALGRAVADA = (double) FormatearDecimales(TOTALGRAVADA,0);
+                                        TOTALGRAVADA = FormatearDecimales(TOTALGRAVADA,0);
                                         TOTALIVA = TOTALIVA + ((Double.parseDouble(PREBRUTO) - Double.parseDouble(PRENETO)) * Double.parseDouble(CANTIDADVENTA));
                                         TOTALIVA = FormatearDecimales(TOTALIVA,0);
                                         TOTALDESCUENTO= impdesc.getText().toString();
