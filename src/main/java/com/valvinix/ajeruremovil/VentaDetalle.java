@@ -305,7 +305,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                             }
                             totalimp=  String.valueOf(Double.parseDouble(impdesc.getText().toString()) + (totaldescuento));
                             improd.setText(String.valueOf(totprod));
-                            impdesc.setText(String.valueOf(totalimp));
+                            impdesc.setText(totalimp);
                         }
 
                     }
