@@ -404,8 +404,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 1){
             if (resultCode == RESULT_OK){
-                String out = data.getStringExtra("datos");
-                codprod.setText(out);
+                codprod.setText(data.getStringExtra("datos"));
                 ConsultaProducto(); }
         } }
 
@@ -470,8 +469,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                 String total = impdesc.getText().toString();
                 if (total.equals("")){  total = "0"; }
                 double descuentoinsertar = Double.parseDouble(total);
-                double descuentode = totaldescuento;
-                descuentoinsertar = descuentoinsertar-descuentode;
+                descuentoinsertar = descuentoinsertar-totaldescuento;
                 impdesc.setText(String.valueOf(descuentoinsertar));
             }
         }
@@ -604,15 +602,13 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
     }
     public void Borrar(){
 
-        int review;
         String Del = ListaDetalleMostrar.get(codelim);
         for (int i = Del.length()-1; i > 0 ; i--) {
 
             if(Del.charAt(i)=='|'){
                 totalventa = totalventa-Double.parseDouble(Del.substring(i+1, Del.length()));
                 totalgral.setText(String.valueOf(FormatearDecimales(totalventa,3)));
-                review = conteo-1;
-                conteo = review;
+                conteo = conteo-1;
                 cantidaddet.setText(Integer.toString(conteo));
                 TOTALDETALLE = TOTALDETALLE - Double.parseDouble(Del.substring(i+1, Del.length()));
                 break;
@@ -758,8 +754,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                                     NUMVENTA=bus.getString(1);
                                     if(CODVENTA != null){CODVENTA = bus.getString(0);}else{CODVENTA = "0";}
                                     if(NUMVENTA != null){NUMVENTA = bus.getString(1);}else{NUMVENTA = "0";}
-                                    int num = Integer.parseInt(CODVENTA) + 1;
-                                    CODVENTA = Integer.toString(num);
+                                    CODVENTA = Integer.toString(Integer.parseInt(CODVENTA) + 1);
                                     NUMVENTA=NROVENTA;
                                     break;
                                 }
