@@ -484,15 +484,15 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
             startActivityForResult(intent, 1);
         }else {
             SQLiteDatabase db = new AjerureSQLite(getApplicationContext()).getWritableDatabase();
-            String var = codprod.getText().toString();
+            String codigobarra = codprod.getText().toString();
             Cursor cPro = db.rawQuery("select RTRIM(PRO.DESPRODUCTO), PRO.ULTIMOCOSTO, RTRIM(IVA.NUMIVA), PRE.PRECIOVENTA, IVA.COHEFICIENTE, PRO.CODPRODUCTO, PRO.COSTOPP\n" +
                                                      "from PRODUCTOS PRO, PRECIO PRE, IVA IVA \n" +
                                                      "where PRE.CODPRODUCTO=PRO.CODPRODUCTO \n" +
-                                                     "AND PRO.CODIVA=IVA.CODIVA AND PRE.CODLISTA = "+CODLISTA+" AND RTRIM(PRO.CODIGOBARRA)=?",new String[]{var});
+                                                     "AND PRO.CODIVA=IVA.CODIVA AND PRE.CODLISTA = "+CODLISTA+" AND RTRIM(PRO.CODIGOBARRA)=?",new String[]{codigobarra});
             Cursor stck = db.rawQuery("select PS.CANTIDAD, PS.CODSUCURSAL\n" +
                                                "from PRODUCTOS PRO, PRODUCTOSUCURSAL PS \n" +
                                                "where PRO.CODPRODUCTO = PS.CODPRODUCTO \n" +
-                                               " AND RTRIM(PRO.CODIGOBARRA)=?",new String[]{var});
+                                               " AND RTRIM(PRO.CODIGOBARRA)=?",new String[]{codigobarra});
             if(stck.moveToFirst()) {
                 stockproducto = stck.getDouble(0);
                 stck.getInt(1);
