@@ -712,7 +712,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
             if(c.moveToFirst() ){
                 sqlCabecera = "";
                 sqlDetalle = "";
-                String br = "'";
+                String comilla = "'";
                 String nul = "NULL";
                 CODCOMPROBANTE =c.getString(0);
                 CODMONEDA = "1";
@@ -926,7 +926,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
                                     DESC_PROM = "0";
                                     CANTIDADDETALLE = cantidaddet.getText().toString();
                                     db.execSQL("UPDATE VENTAS SET TOTALEXENTA=" + TOTALEXENTA + ", TOTALGRAVADA=" + TOTALGRAVADA + ", CANTIDADDETALLE=" + CANTIDADDETALLE + ", TOTALIVA=" + TOTALIVA + ", TOTALDESCUENTO= "+TOTALDESCUENTO+" WHERE CODVENTA=" + CODVENTA);
-                                    sqlCabecera = sqlCabecera + MODALIDADPAGO + "," + CODVENDEDOR + "," + CODCLIENTE + "," + CODSUCURSAL + "," + CODLISTA + "," + CODCOMPROBANTE + "," + br + NUMVENTA + br + "," + br + FECHAVENTA + br + "," + nul + "," + NROTIMBRADO + "," + CANTIDADDETALLE + "," + br + GPS_LATITUD + br + "," + br + GPS_LONGITUD + br + "," + TOTALEXENTA + "," + TOTALGRAVADA + "," + TOTALIVA + "," + idserial + "," + br + version + br + "," ;
+                                    sqlCabecera = sqlCabecera + MODALIDADPAGO + "," + CODVENDEDOR + "," + CODCLIENTE + "," + CODSUCURSAL + "," + CODLISTA + "," + CODCOMPROBANTE + "," + comilla + NUMVENTA + comilla + "," + comilla + FECHAVENTA + comilla + "," + nul + "," + NROTIMBRADO + "," + CANTIDADDETALLE + "," + comilla + GPS_LATITUD + comilla + "," + comilla + GPS_LONGITUD + comilla + "," + TOTALEXENTA + "," + TOTALGRAVADA + "," + TOTALIVA + "," + idserial + "," + comilla + version + comilla + "," ;
 
                                 SQLiteDatabase dba = new AjerureSQLite(getApplicationContext()).getWritableDatabase();
                                     Cursor a = dba.rawQuery("SELECT MAX(INICIOFACTURA)  FROM CONFIGURACION where CODCONFIGURACION =1",null);
