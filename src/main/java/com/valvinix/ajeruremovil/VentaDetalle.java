@@ -182,26 +182,26 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
 
 
             SQLiteDatabase db = new AjerureSQLite(getApplicationContext()).getWritableDatabase();
-            Cursor  cCuotas = db.rawQuery(               "SELECT VD.CODPRODUCTO, LINEANUMERO, RTRIM(P.DESPRODUCTO) AS DESPRODUCTO, VD.CANTIDADVENTA,"+
+            Cursor  cDetalle = db.rawQuery(               "SELECT VD.CODPRODUCTO, LINEANUMERO, RTRIM(P.DESPRODUCTO) AS DESPRODUCTO, VD.CANTIDADVENTA,"+
                     "VD.PRECIOVENTABRUTO, VD.PRECIOVENTANETO, VD.PRECIOVENTALISTA, "+
                     "VD.IVA, VD.COSTOULTIMO, IVA.COHEFICIENTE, RTRIM(P.CODIGOBARRA), P.COSTOPP FROM VENTASDETALLE VD INNER JOIN PRODUCTOS P ON VD.CODPRODUCTO = P.CODPRODUCTO INNER JOIN IVA IVA ON P.CODIVA = IVA.CODIVA\n"+
                     "WHERE CODVENTA =  "+codventa
                     ,null);
-            while (cCuotas.moveToNext()) {
-                CODPRODUCTO = cCuotas.getString(0);
-                LINEANUMERO = cCuotas.getString(1);
-                DESPRODUCTO = cCuotas.getString(2);
-                CANTIDADVENTA = cCuotas.getString(3);
-                PREBRUTO = Double.toString(cCuotas.getDouble(4));
-                PRENETO = cCuotas.getString(5);
-                PRECIOVENTALISTA = cCuotas.getString(6);
-                NUMIVA = cCuotas.getString(7);
-                COSTOULTIMO = cCuotas.getString(8);
-                COHEFICIENTE = cCuotas.getString(9);
-                COSTOPROMEDIO = cCuotas.getString(11);
+            while (cDetalle.moveToNext()) {
+                CODPRODUCTO = cDetalle.getString(0);
+                LINEANUMERO = cDetalle.getString(1);
+                DESPRODUCTO = cDetalle.getString(2);
+                CANTIDADVENTA = cDetalle.getString(3);
+                PREBRUTO = Double.toString(cDetalle.getDouble(4));
+                PRENETO = cDetalle.getString(5);
+                PRECIOVENTALISTA = cDetalle.getString(6);
+                NUMIVA = cDetalle.getString(7);
+                COSTOULTIMO = cDetalle.getString(8);
+                COHEFICIENTE = cDetalle.getString(9);
+                COSTOPROMEDIO = cDetalle.getString(11);
 
-                ListaDetalleMostrar.add(LINEANUMERO + " | " + cCuotas.getString(10) + " | " + DESPRODUCTO + " | " + CANTIDADVENTA + " | " + Double.parseDouble(PREBRUTO) + " | "+ String.valueOf(Double.parseDouble(CANTIDADVENTA)*Double.parseDouble(PREBRUTO)));
-                ListaDetalle.add(LINEANUMERO + " | " + CODPRODUCTO +  " | " + cCuotas.getString(10) + " | "+ DESPRODUCTO + " | " + CANTIDADVENTA + " | " + PREBRUTO + " | " + NUMIVA + " | " + COSTOULTIMO + " | " + Double.parseDouble(PREBRUTO) + " | "+ String.valueOf(Double.parseDouble(CANTIDADVENTA)*Double.parseDouble(PREBRUTO)) + " | " + COSTOPROMEDIO );
+                ListaDetalleMostrar.add(LINEANUMERO + " | " + cDetalle.getString(10) + " | " + DESPRODUCTO + " | " + CANTIDADVENTA + " | " + Double.parseDouble(PREBRUTO) + " | "+ String.valueOf(Double.parseDouble(CANTIDADVENTA)*Double.parseDouble(PREBRUTO)));
+                ListaDetalle.add(LINEANUMERO + " | " + CODPRODUCTO +  " | " + cDetalle.getString(10) + " | "+ DESPRODUCTO + " | " + CANTIDADVENTA + " | " + PREBRUTO + " | " + NUMIVA + " | " + COSTOULTIMO + " | " + Double.parseDouble(PREBRUTO) + " | "+ String.valueOf(Double.parseDouble(CANTIDADVENTA)*Double.parseDouble(PREBRUTO)) + " | " + COSTOPROMEDIO );
             }
 
             adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaDetalleMostrar);
