@@ -471,7 +471,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                         // local row is marked sent and the loop goes on with the next row.
                         if(rs.next()){
 
-                            Toast.makeText(getApplicationContext(), "La Factura"+ NUMVENTA +" ya esta Enviada",1).show();
+                            Toast.makeText(getApplicationContext(), "La Factura"+ NUMVENTA +" ya esta Enviada",Toast.LENGTH_LONG).show();
                             enviar.setEnabled(true);
 
                             ContentValues registro = new ContentValues();
