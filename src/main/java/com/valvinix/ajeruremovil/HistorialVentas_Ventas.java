@@ -594,7 +594,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                                     LINEAPEDIDO = "0";
 
                                     // DESC is bracketed because it is an SQL keyword.
-                                    PreparedStatement insert2 =
+                                    PreparedStatement insertDetalle =
 
                                             Main.ConexionBD().prepareStatement("INSERT INTO VENTASDETALLE (CODPRODUCTO," +
                                                     "CODVENTA,LINEANUMERO,CODMONEDA," +
@@ -603,21 +603,21 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                                                     "COSTOULTIMO,IVA,[DESC],PORCENCOMI, COSTOPROMEDIO, LINEAPEDIDO)" +
                                                     "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
-                                    insert2.setString(1, CODPRODUCTO);
-                                    insert2.setString(2, CODVENTAFINAL);
-                                    insert2.setString(3, LINEANUMERO);
-                                    insert2.setString(4, CODMONEDA);
-                                    insert2.setString(5, CANTIDAD);
-                                    insert2.setString(6, PRECIOVENTABRUTO);
-                                    insert2.setString(7, PRECIOVENTANETO);
-                                    insert2.setString(8, PRECIOVENTALISTA);
-                                    insert2.setString(9, COSTOULTIMO);
-                                    insert2.setString(10, IVA);
-                                    insert2.setString(11, DESCUENTO);
-                                    insert2.setString(12, PORCENCOMI);
-                                    insert2.setString(13, COSTOPROMEDIO);
-                                    insert2.setString(14, LINEAPEDIDO);
-                                    insert2.execute();
+                                    insertDetalle.setString(1, CODPRODUCTO);
+                                    insertDetalle.setString(2, CODVENTAFINAL);
+                                    insertDetalle.setString(3, LINEANUMERO);
+                                    insertDetalle.setString(4, CODMONEDA);
+                                    insertDetalle.setString(5, CANTIDAD);
+                                    insertDetalle.setString(6, PRECIOVENTABRUTO);
+                                    insertDetalle.setString(7, PRECIOVENTANETO);
+                                    insertDetalle.setString(8, PRECIOVENTALISTA);
+                                    insertDetalle.setString(9, COSTOULTIMO);
+                                    insertDetalle.setString(10, IVA);
+                                    insertDetalle.setString(11, DESCUENTO);
+                                    insertDetalle.setString(12, PORCENCOMI);
+                                    insertDetalle.setString(13, COSTOPROMEDIO);
+                                    insertDetalle.setString(14, LINEAPEDIDO);
+                                    insertDetalle.execute();
 
                                     // Remote stock for the product in the sale's branch is lowered
                                     // by the sold quantity, once per detail line.
@@ -630,7 +630,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                                     insertInventario.setString(3, CODSUCURSAL);
                                     insertInventario.execute();
 
-                                    insert2.close();
+                                    insertDetalle.close();
                                     insertInventario.close();
 
                                 }
