@@ -621,17 +621,17 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
 
                                     // Remote stock for the product in the sale's branch is lowered
                                     // by the sold quantity, once per detail line.
-                                    PreparedStatement insertInventario =
+                                    PreparedStatement updateInventario =
 
                                             Main.ConexionBD().prepareStatement("UPDATE PRODUCTOSUCURSAL SET CANTIDAD = CANTIDAD - ? WHERE CODPRODUCTO = ? AND CODSUCURSAL = ?");
 
-                                    insertInventario.setString(1, CANTIDAD);
-                                    insertInventario.setString(2, CODPRODUCTO);
-                                    insertInventario.setString(3, CODSUCURSAL);
-                                    insertInventario.execute();
+                                    updateInventario.setString(1, CANTIDAD);
+                                    updateInventario.setString(2, CODPRODUCTO);
+                                    updateInventario.setString(3, CODSUCURSAL);
+                                    updateInventario.execute();
 
                                     insertDetalle.close();
-                                    insertInventario.close();
+                                    updateInventario.close();
 
                                 }
                                 detalle.close();
