@@ -564,14 +564,14 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
 
                                 //CODVENTASDETALLE
 
-                                String strSQL2 = "select CODPRODUCTO, CODVENTA, LINEANUMERO," +
+                                String strSQLDetalle = "select CODPRODUCTO, CODVENTA, LINEANUMERO," +
                                         "CODMONEDA,CANTIDADVENTA,PRECIOVENTABRUTO," +
                                         "PRECIOVENTANETO,PRECIOVENTALISTA,COSTOULTIMO," +
                                         "IVA,[DESC],PORCENCOMI, COSTOPROMEDIO from VENTASDETALLE where CODVENTA = ?";
 
                                 // Detail lines are looked up by the local key and inserted below
                                 // under CODVENTAFINAL.
-                                Cursor detalle = bd.rawQuery(strSQL2, new String[]{CODVENTA});
+                                Cursor detalle = bd.rawQuery(strSQLDetalle, new String[]{CODVENTA});
 
                                 while (detalle.moveToNext()) {
 
