@@ -37,7 +37,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
 
     private Spinner filtro;
 
-    ListView ListViewNoEnviadas;
+    ListView ListViewVentas;
     ArrayAdapter adapter;
     Button enviar;
 
@@ -181,7 +181,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
         enviar = (Button)findViewById(R.id.enviar);
 
         //LISTVIEW
-        ListViewNoEnviadas = (ListView)findViewById(R.id.lista);
+        ListViewVentas = (ListView)findViewById(R.id.lista);
 
         //SPINNER
         this.filtro = (Spinner) findViewById(R.id.filtro);
@@ -263,7 +263,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
         bd.close();
 
         adapter= new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewVentas.setAdapter(adapter);
         Toast.makeText(this, "eliminado", Toast.LENGTH_SHORT).show();
 
     }
@@ -293,7 +293,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
         bd.close();
 
         adapter= new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewVentas.setAdapter(adapter);
 
     }
     /**
@@ -321,7 +321,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
         cursor.close();
         bd.close();
         adapter= new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewVentas.setAdapter(adapter);
 
     }
     /**
@@ -346,7 +346,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
         bd.close();
 
         adapter= new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewVentas.setAdapter(adapter);
 
 
     }
@@ -664,7 +664,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
                             ListaSQlite.clear();
 
                             adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-                            ListViewNoEnviadas.setAdapter(adapter);
+                            ListViewVentas.setAdapter(adapter);
 
                         }}catch(SQLException e){
 
@@ -707,7 +707,7 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
         bd.close();
 
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewNoEnviadas.setAdapter(adapter);
+        ListViewVentas.setAdapter(adapter);
 
     }
 
