@@ -106,29 +106,29 @@ public class Impresion extends AppCompatActivity {
     }
 
     // Alinea el importe a la derecha en una línea de 24 columnas o lo pasa a la línea siguiente si no cabe
-    public static String RecortaCaracteres(String igual, String distinto){
+    public static String RecortaCaracteres(String descripcion, String importe){
         String resultado;
         int tope = 24;
-        int total = igual.length();
+        int total = descripcion.length();
         // Worked example: acomodar is 48 minus the description length, so the amount ends at
         // column 48, the right edge of the second 24-column printed row. For "2 COCA 500ML" (12
         // chars) and "15.000", acomodar is 36 and the amount is padded to 36.
         int acomodar = tope - (total - tope);
-        if (igual.length() > 24) {
+        if (descripcion.length() > 24) {
             // The +2 keeps at least two spaces between description and amount. Otherwise the
             // amount goes alone on the next row, right-aligned in 24 columns.
-            if(acomodar >= (distinto.length() + 2)) {
-                resultado = String.format("%" + acomodar + "s", distinto);
+            if(acomodar >= (importe.length() + 2)) {
+                resultado = String.format("%" + acomodar + "s", importe);
             }else{
                 // An amount longer than 24 characters makes substring throw
                 // StringIndexOutOfBoundsException.
-                resultado = "\n" + "                        ".substring(distinto.length()) + distinto;
+                resultado = "\n" + "                        ".substring(importe.length()) + importe;
             }
         }else{
-            if(acomodar >= (distinto.length() + 2)) {
-                resultado = String.format("%" + acomodar + "s", distinto);
+            if(acomodar >= (importe.length() + 2)) {
+                resultado = String.format("%" + acomodar + "s", importe);
             }else{
-                resultado = "\n" + String.format("%" + tope + "s", distinto);
+                resultado = "\n" + String.format("%" + tope + "s", importe);
             }
         }
         return resultado;
