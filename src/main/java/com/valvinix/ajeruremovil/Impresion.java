@@ -109,11 +109,11 @@ public class Impresion extends AppCompatActivity {
     public static String RecortaCaracteres(String descripcion, String importe){
         String resultado;
         int tope = 24;
-        int total = descripcion.length();
+        int largo = descripcion.length();
         // Worked example: acomodar is 48 minus the description length, so the amount ends at
         // column 48, the right edge of the second 24-column printed row. For "2 COCA 500ML" (12
         // chars) and "15.000", acomodar is 36 and the amount is padded to 36.
-        int acomodar = tope - (total - tope);
+        int acomodar = tope - (largo - tope);
         if (descripcion.length() > 24) {
             // The +2 keeps at least two spaces between description and amount. Otherwise the
             // amount goes alone on the next row, right-aligned in 24 columns.
