@@ -223,8 +223,8 @@ public class Impresion extends AppCompatActivity {
             // by the price.
             totalimpgral = totalimpgral + (fila3.getInt(0) * fila3.getDouble(2));
             ListaCabecera.add(fila3.getString(0) + " " + fila3.getString(1) + "  " + ponerPuntos((fila3.getInt(0) * fila3.getDouble(2))));
-            String uno = fila3.getString(0) + " " + fila3.getString(1);
-            Listaimpresion.add(fila3.getString(0) + " " + fila3.getString(1) + RecortaCaracteres(uno, ponerPuntos((fila3.getInt(0) * fila3.getDouble(2)))));
+            String descripcion = fila3.getString(0) + " " + fila3.getString(1);
+            Listaimpresion.add(fila3.getString(0) + " " + fila3.getString(1) + RecortaCaracteres(descripcion, ponerPuntos((fila3.getInt(0) * fila3.getDouble(2)))));
             // The list is given a fixed height of 72 px per item, e.g. 3 items give 216 px.
             altura = altura + 72;
         }
