@@ -151,7 +151,7 @@ public class Impresion extends AppCompatActivity {
         // Joining VENTASDETALLE repeats the sale row once per item, so every sale column is
         // wrapped in MAX to collapse it to one row. With no matching rows the aggregate still
         // returns one row of NULLs, and parseDouble on column 7 then throws.
-        Cursor fila2 = db2.rawQuery("SELECT MAX(RTRIM(C.APELLIDO)), MAX(RTRIM(C.NOMBRE)), MAX(RTRIM(V.CANTIDADDETALLE)), \n" +
+        Cursor filaVenta = db2.rawQuery("SELECT MAX(RTRIM(C.APELLIDO)), MAX(RTRIM(C.NOMBRE)), MAX(RTRIM(V.CANTIDADDETALLE)), \n" +
                 " MAX(V.TOTALGRAVADA), MAX(V.TOTALIVA), MAX(V.NUMVENTA), MAX(V.TOTALDESCUENTO), MAX(V.TOTALEXENTA),\n" +
                 " IFNULL((SELECT SUM(CANTIDADVENTA * PRECIOVENTABRUTO) \n" +
                 "  FROM VENTASDETALLE WHERE CODVENTA = MAX(V.CODVENTA) AND IVA = 5),0) AS GRAVADA5,\n" +
@@ -167,28 +167,28 @@ public class Impresion extends AppCompatActivity {
                 " JOIN CLIENTES C ON V.CODCLIENTE = C.CODCLIENTE\n" +
                 " JOIN VENDEDOR VE ON V.CODVENDEDOR = VE.CODVENDEDOR\n" +
                 " WHERE V.CODVENTA = ?", new String[]{codventa});
-        if (fila2.moveToFirst()){
-            fila2.getString(7);
-            fila2.getString(8);
-            fila2.getString(9);
-            cliente.setText("  Cliente: " + fila2.getString(1) + fila2.getString(0));
-            clienteimp = fila2.getString(1) + " " + fila2.getString(0);
-            comprobante.setText("  Fac. No: " + fila2.getString(5));
-            comprobanteimp = fila2.getString(5);
-            desc = fila2.getDouble(6);
-            exenta.setText("  EXENTAS          :   " + ponerPuntos(Double.parseDouble(fila2.getString(7))));
-            exentaimp = fila2.getDouble(7);
-            gravada5.setText("  GRAVADA 5%   :    " + ponerPuntos(Double.parseDouble(fila2.getString(8))));
-            gravada5imp = fila2.getDouble(8);
+        if (filaVenta.moveToFirst()){
+            filaVenta.getString(7);
+            filaVenta.getString(8);
+            filaVenta.getString(9);
+            cliente.setText("  Cliente: " + filaVenta.getString(1) + filaVenta.getString(0));
+            clienteimp = filaVenta.getString(1) + " " + filaVenta.getString(0);
+            comprobante.setText("  Fac. No: " + filaVenta.getString(5));
+            comprobanteimp = filaVenta.getString(5);
+            desc = filaVenta.getDouble(6);
+            exenta.setText("  EXENTAS          :   " + ponerPuntos(Double.parseDouble(filaVenta.getString(7))));
+            exentaimp = filaVenta.getDouble(7);
+            gravada5.setText("  GRAVADA 5%   :    " + ponerPuntos(Double.parseDouble(filaVenta.getString(8))));
+            gravada5imp = filaVenta.getDouble(8);
             // The sale's total discount (column 6) is subtracted only from the 10% base.
-            gravada10.setText("  GRAVADA 10% :   " + ponerPuntos(Double.parseDouble(fila2.getString(9)) - desc));
-            gravada10imp = fila2.getDouble(9) - desc;
-            iva5.setText("  IVA 5%               : " + ponerPuntos(Double.parseDouble(fila2.getString(10))));
-            iva5imp = fila2.getDouble(10);
-            iva10.setText("  IVA 10%             :   " + ponerPuntos(Double.parseDouble(fila2.getString(11))));
-            iva10imp = fila2.getDouble(11);
+            gravada10.setText("  GRAVADA 10% :   " + ponerPuntos(Double.parseDouble(filaVenta.getString(9)) - desc));
+            gravada10imp = filaVenta.getDouble(9) - desc;
+            iva5.setText("  IVA 5%               : " + ponerPuntos(Double.parseDouble(filaVenta.getString(10))));
+            iva5imp = filaVenta.getDouble(10);
+            iva10.setText("  IVA 10%             :   " + ponerPuntos(Double.parseDouble(filaVenta.getString(11))));
+            iva10imp = filaVenta.getDouble(11);
             // MODALIDADPAGO 0 means cash; any other value is printed as credit.
-            if (fila2.getInt(12) == 0) {
+            if (filaVenta.getInt(12) == 0) {
                 modalidadimp = "CONTADO";
                 modalidad.setText("FACTURA CONTADO");
             }else{
@@ -197,18 +197,18 @@ public class Impresion extends AppCompatActivity {
             }
             // The client's RUC (column 14) is used unless it is empty or "1", in which case the
             // cédula (column 13) is printed. A NULL RUC makes equals throw.
-            if(fila2.getString(14).equals("") || fila2.getString(14).equals("1")){
-                documentoimp = fila2.getString(13);
-                documento.setText("  RUC/CI: " + fila2.getString(13));
+            if(filaVenta.getString(14).equals("") || filaVenta.getString(14).equals("1")){
+                documentoimp = filaVenta.getString(13);
+                documento.setText("  RUC/CI: " + filaVenta.getString(13));
             }else{
-                documentoimp = fila2.getString(14);
-                documento.setText("  RUC/CI: " + fila2.getString(14));
+                documentoimp = filaVenta.getString(14);
+                documento.setText("  RUC/CI: " + filaVenta.getString(14));
             }
-            user = fila2.getString(15);
-            vendedor.setText("VENDEDOR: " + fila2.getString(15) + " - " + fila2.getString(16));
-            vendedorimp = fila2.getString(15) + " - " + fila2.getString(16);
-            fechafact = fila2.getString(17);
-            descuentoimp = fila2.getString(18);
+            user = filaVenta.getString(15);
+            vendedor.setText("VENDEDOR: " + filaVenta.getString(15) + " - " + filaVenta.getString(16));
+            vendedorimp = filaVenta.getString(15) + " - " + filaVenta.getString(16);
+            fechafact = filaVenta.getString(17);
+            descuentoimp = filaVenta.getString(18);
         }
         Cursor fila3 = db.rawQuery("SELECT VD.CANTIDADVENTA, RTRIM(P.DESPRODUCTO), VD.PRECIOVENTABRUTO\n" +
                 "FROM VENTASDETALLE VD\n" +
