@@ -210,7 +210,7 @@ public class Impresion extends AppCompatActivity {
             fechafact = filaVenta.getString(17);
             descuentoimp = filaVenta.getString(18);
         }
-        Cursor fila3 = db.rawQuery("SELECT VD.CANTIDADVENTA, RTRIM(P.DESPRODUCTO), VD.PRECIOVENTABRUTO\n" +
+        Cursor filaDetalle = db.rawQuery("SELECT VD.CANTIDADVENTA, RTRIM(P.DESPRODUCTO), VD.PRECIOVENTABRUTO\n" +
                 "FROM VENTASDETALLE VD\n" +
                 "JOIN PRODUCTOS P ON VD.CODPRODUCTO = P.CODPRODUCTO\n" +
                 "WHERE VD.CODVENTA = ?", new String[]{codventa});
@@ -218,13 +218,13 @@ public class Impresion extends AppCompatActivity {
         Listaimpresion = new ArrayList<>();
         double totalimpgral = 0.00;
         int altura = 0;
-        while(fila3.moveToNext()){
+        while(filaDetalle.moveToNext()){
             // Quantity is read with getInt, so any fractional part is dropped before multiplying
             // by the price.
-            totalimpgral = totalimpgral + (fila3.getInt(0) * fila3.getDouble(2));
-            ListaCabecera.add(fila3.getString(0) + " " + fila3.getString(1) + "  " + ponerPuntos((fila3.getInt(0) * fila3.getDouble(2))));
-            String descripcion = fila3.getString(0) + " " + fila3.getString(1);
-            Listaimpresion.add(fila3.getString(0) + " " + fila3.getString(1) + RecortaCaracteres(descripcion, ponerPuntos((fila3.getInt(0) * fila3.getDouble(2)))));
+            totalimpgral = totalimpgral + (filaDetalle.getInt(0) * filaDetalle.getDouble(2));
+            ListaCabecera.add(filaDetalle.getString(0) + " " + filaDetalle.getString(1) + "  " + ponerPuntos((filaDetalle.getInt(0) * filaDetalle.getDouble(2))));
+            String descripcion = filaDetalle.getString(0) + " " + filaDetalle.getString(1);
+            Listaimpresion.add(filaDetalle.getString(0) + " " + filaDetalle.getString(1) + RecortaCaracteres(descripcion, ponerPuntos((filaDetalle.getInt(0) * filaDetalle.getDouble(2)))));
             // The list is given a fixed height of 72 px per item, e.g. 3 items give 216 px.
             altura = altura + 72;
         }
