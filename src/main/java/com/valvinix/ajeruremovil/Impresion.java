@@ -50,7 +50,7 @@ public class Impresion extends AppCompatActivity {
     String codventa, stringimpr, modificar, timbradoimp, validezimp, comprobanteimp, clienteimp, documentoimp, modalidadimp, vendedorimp,
             fechafact, fechaimp, strdetalle, descuentoimp, totalgral, user;
 
-    ArrayList<String> ListaCabecera, Listaimpresion;
+    ArrayList<String> ListaDetalle, Listaimpresion;
     ArrayAdapter adapter;
     Double iva5imp, iva10imp, totalgraliva, exentaimp, gravada5imp, gravada10imp, desc;
     ImageButton imprimir;
@@ -214,7 +214,7 @@ public class Impresion extends AppCompatActivity {
                 "FROM VENTASDETALLE VD\n" +
                 "JOIN PRODUCTOS P ON VD.CODPRODUCTO = P.CODPRODUCTO\n" +
                 "WHERE VD.CODVENTA = ?", new String[]{codventa});
-        ListaCabecera = new ArrayList<>();
+        ListaDetalle = new ArrayList<>();
         Listaimpresion = new ArrayList<>();
         double totalimpgral = 0.00;
         int altura = 0;
@@ -222,7 +222,7 @@ public class Impresion extends AppCompatActivity {
             // Quantity is read with getInt, so any fractional part is dropped before multiplying
             // by the price.
             totalimpgral = totalimpgral + (filaDetalle.getInt(0) * filaDetalle.getDouble(2));
-            ListaCabecera.add(filaDetalle.getString(0) + " " + filaDetalle.getString(1) + "  " + ponerPuntos((filaDetalle.getInt(0) * filaDetalle.getDouble(2))));
+            ListaDetalle.add(filaDetalle.getString(0) + " " + filaDetalle.getString(1) + "  " + ponerPuntos((filaDetalle.getInt(0) * filaDetalle.getDouble(2))));
             String descripcion = filaDetalle.getString(0) + " " + filaDetalle.getString(1);
             Listaimpresion.add(filaDetalle.getString(0) + " " + filaDetalle.getString(1) + RecortaCaracteres(descripcion, ponerPuntos((filaDetalle.getInt(0) * filaDetalle.getDouble(2)))));
             // The list is given a fixed height of 72 px per item, e.g. 3 items give 216 px.
@@ -231,7 +231,7 @@ public class Impresion extends AppCompatActivity {
         ViewGroup.LayoutParams params = detalle.getLayoutParams();
         params.height = altura;
         detalle.setLayoutParams(params);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, ListaCabecera);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, ListaDetalle);
         detalle.setAdapter(adapter);
         totalgral = Double.toString(totalimpgral - desc);
         subtotal.setText("SUBTOTAL   : " + ponerPuntos(totalimpgral) + "   ");
