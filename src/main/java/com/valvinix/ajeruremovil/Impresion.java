@@ -478,10 +478,10 @@ public class Impresion extends AppCompatActivity {
                         finish();
                     } else {
                         closeBT();
-                        Intent i2 = new Intent(Impresion.this, VentaActivity.class);
-                        i2.putExtra("user", vendedorimp);
-                        i2.putExtra("coduser", user);
-                        startActivity(i2);
+                        Intent intent = new Intent(Impresion.this, VentaActivity.class);
+                        intent.putExtra("user", vendedorimp);
+                        intent.putExtra("coduser", user);
+                        startActivity(intent);
                         finish();
                     }
                 } catch (IOException ex) {
