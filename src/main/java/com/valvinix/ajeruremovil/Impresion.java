@@ -529,8 +529,7 @@ public class Impresion extends AppCompatActivity {
     }
 
     public String DiseñoImpresion(){
-        String prueba = "prueba";
-        return prueba;
+        return "prueba";
     }
 
 }
