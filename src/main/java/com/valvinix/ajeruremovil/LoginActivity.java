@@ -96,8 +96,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                String p = data.getStringExtra("datos");
-                codven.setText(p);
+                codven.setText(data.getStringExtra("datos"));
                 ConsultaVendedor();
             }
         }
