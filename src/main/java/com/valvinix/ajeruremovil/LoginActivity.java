@@ -183,8 +183,7 @@ public class LoginActivity extends AppCompatActivity {
             db.execSQL("ALTER TABLE VENTASDETALLE "+
                     "ADD IMPORTE_DESC NUMERIC(18,5)");
         }catch (Exception ex){
-            String AG = ex.toString();
-            Log.e("AG",AG);
+            Log.e("AG",ex.toString());
         }
         ajerureSQLite.close();
         db.close();
