@@ -425,8 +425,7 @@ public class LoginActivity extends AppCompatActivity {
     {
         try
         {PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         }
         catch (PackageManager.NameNotFoundException e)
         {
