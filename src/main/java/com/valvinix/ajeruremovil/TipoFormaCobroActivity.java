@@ -94,9 +94,9 @@ public class TipoFormaCobroActivity extends AppCompatActivity {
                 // Rows look like "code  |  description ". The code is the text before the first
                 // '|' with spaces removed, so "TAR  |  ... " gives "TAR".
                 String linea=(String)ListViewtTipoFormaCobro.getItemAtPosition(pos);
-                int prod= linea.indexOf('|');
+                int barra= linea.indexOf('|');
 
-                numcliE=linea.substring(0,prod).replace(" ","");
+                numcliE=linea.substring(0,barra).replace(" ","");
 
                 PasarDatos();
             }
