@@ -26,7 +26,7 @@ public class TipoFormaCobroActivity extends AppCompatActivity {
     ListView ListViewtTipoFormaCobro;
     private CustomAdapter mCustomAdapter;
     ArrayAdapter adapter;
-    String numcliE;
+    String numforcobro;
     int coduso;
     EditText bustipoformacobro;
     TextView tipoformapago;
@@ -96,7 +96,7 @@ public class TipoFormaCobroActivity extends AppCompatActivity {
                 String linea=(String)ListViewtTipoFormaCobro.getItemAtPosition(pos);
                 int barra= linea.indexOf('|');
 
-                numcliE=linea.substring(0,barra).replace(" ","");
+                numforcobro=linea.substring(0,barra).replace(" ","");
 
                 PasarDatos();
             }
@@ -111,7 +111,7 @@ public class TipoFormaCobroActivity extends AppCompatActivity {
         if (coduso != 1) {
 
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("datos", numcliE);
+            returnIntent.putExtra("datos", numforcobro);
             setResult(RESULT_OK, returnIntent);
             finish();
 
