@@ -127,25 +127,25 @@ public class TipoFormaCobroActivity extends AppCompatActivity {
 
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getWritableDatabase();
-        Cursor clien = bd.rawQuery(
+        Cursor fila = bd.rawQuery(
 
                 "SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO", null);
 
-        if (clien.moveToFirst() ){
+        if (fila.moveToFirst() ){
 
             do {
 
-                ListaSQlite.add(clien.getString(0) +
+                ListaSQlite.add(fila.getString(0) +
                         "  |  " +
-                        clien.getString(1) +
+                        fila.getString(1) +
                         " "
 
                 );
 
-            }while(clien.moveToNext());
+            }while(fila.moveToNext());
         }
 
-        clien.close();
+        fila.close();
 
         //CANTIDAD LISTA
         Cursor cant = bd.rawQuery("SELECT COUNT(CODFORCOBRO) FROM TIPOFORMACOBRO", null);
@@ -164,27 +164,27 @@ public class TipoFormaCobroActivity extends AppCompatActivity {
         // Wrapping the text in % matches it anywhere in the number or the description. It is bound
         // as a parameter.
         String patron = "%" + nombre + "%";
-        Cursor clien = bd.rawQuery("SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO  WHERE NUMFORCOBRO LIKE ?  OR DESFORCOBRO LIKE ?", new String[] { patron, patron });
+        Cursor fila = bd.rawQuery("SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO  WHERE NUMFORCOBRO LIKE ?  OR DESFORCOBRO LIKE ?", new String[] { patron, patron });
 
-        if (clien.moveToFirst() ){
+        if (fila.moveToFirst() ){
 
             do {
 
                 // Same "codigo  |  descripcion" layout that onItemClick parses
-                ListaSQlite.add(clien.getString(0) +
+                ListaSQlite.add(fila.getString(0) +
                         "  |  " +
-                        clien.getString(1) +
+                        fila.getString(1) +
                         " "
                 );
 
-            }while(clien.moveToNext());
+            }while(fila.moveToNext());
         }
 
 
         mCustomAdapter =new CustomAdapter(this,ListaSQlite);
         ListViewtTipoFormaCobro.setAdapter(mCustomAdapter);
 
-        clien.close();
+        fila.close();
         bd.close();
 
 
