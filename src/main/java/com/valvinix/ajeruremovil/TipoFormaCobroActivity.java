@@ -160,10 +160,9 @@ public class TipoFormaCobroActivity extends AppCompatActivity {
 
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getWritableDatabase();
-        String nombre = bustipoformacobro.getText().toString();
         // Wrapping the text in % matches it anywhere in the number or the description. It is bound
         // as a parameter.
-        String patron = "%" + nombre + "%";
+        String patron = "%" + bustipoformacobro.getText().toString() + "%";
         Cursor fila = bd.rawQuery("SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO  WHERE NUMFORCOBRO LIKE ?  OR DESFORCOBRO LIKE ?", new String[] { patron, patron });
 
         if (fila.moveToFirst() ){
