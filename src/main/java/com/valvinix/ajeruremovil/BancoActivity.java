@@ -92,12 +92,12 @@ public class BancoActivity extends AppCompatActivity {
         ListViewBancos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                String   prod  = (String)ListViewBancos.getItemAtPosition(pos);
+                String   linea = (String)ListViewBancos.getItemAtPosition(pos);
                 // Rows built by ConsultarBancos always hold "NUMBANCO  |  DESBANCO", so the number
                 // is the text before the first '|' with spaces removed, e.g. "012  |  BANCO X"
                 // gives "012".
-                int pe = prod.indexOf('|');
-                numbanE    =  prod.substring(0,pe);
+                int pe = linea.indexOf('|');
+                numbanE    =  linea.substring(0,pe);
                 numbanE = numbanE.replace(" ","");
                 PasarDatos();
             }
