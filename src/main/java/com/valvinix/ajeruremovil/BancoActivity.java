@@ -96,8 +96,8 @@ public class BancoActivity extends AppCompatActivity {
                 // Rows built by ConsultarBancos always hold "NUMBANCO  |  DESBANCO", so the number
                 // is the text before the first '|' with spaces removed, e.g. "012  |  BANCO X"
                 // gives "012".
-                int pe = linea.indexOf('|');
-                numbanE    =  linea.substring(0,pe);
+                int barra = linea.indexOf('|');
+                numbanE    =  linea.substring(0,barra);
                 numbanE = numbanE.replace(" ","");
                 PasarDatos();
             }
