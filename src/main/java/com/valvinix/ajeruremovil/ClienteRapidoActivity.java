@@ -145,16 +145,16 @@ public class ClienteRapidoActivity extends AppCompatActivity {
                 max.close();
 
                 //verificamos si este cliente esta en la tabla
-                Cursor  max1 =   bd.rawQuery("select NUMCLIENTE from CLIENTES WHERE NUMCLIENTE = ?",new String[]{NUMCLIENTE});
+                Cursor  existe =   bd.rawQuery("select NUMCLIENTE from CLIENTES WHERE NUMCLIENTE = ?",new String[]{NUMCLIENTE});
                 // An existing NUMCLIENTE ends the method here: the form stays open and pasarDatos
                 // is not called.
-                if(max1.moveToFirst()){
+                if(existe.moveToFirst()){
                     Toast.makeText(getApplicationContext(), "ESTE CLIENTE YA FUE CARGADO",Toast.LENGTH_LONG).show();
-                    max1.close();
+                    existe.close();
                     bd.close();
                     return;
                 }
-                max1.close();
+                existe.close();
 
                 //si llegamos aqui es porque todo esta bien y podemos insertar al cliente
                 AjerureSQLite AjerureSQLite =   new AjerureSQLite(getApplicationContext());
