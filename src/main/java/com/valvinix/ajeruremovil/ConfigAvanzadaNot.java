@@ -24,7 +24,7 @@ public class ConfigAvanzadaNot extends AppCompatActivity {
     ArrayList<String> ListaSQlite;
     ArrayAdapter adapter;
     public int pos;
-    public String numventa;
+    public String numnotificacion;
     public String codventa;
     public String user;
     public String coduser;
@@ -105,13 +105,13 @@ public class ConfigAvanzadaNot extends AppCompatActivity {
                 // Going back 2 drops the two spaces before the bar. For "15  |  0  |  ..." the bar
                 // is at index 4, so pos is 2 and the code is "15".
                 pos = i - 2;
-                numventa = item.substring(0 , pos);
+                numnotificacion = item.substring(0 , pos);
                 break;
             }
         }
 
-        // If the row text holds no '|', numventa keeps whatever value an earlier call left in it.
-        Cursor obtencodigo = BaseDeDatos.rawQuery("SELECT CODNOTIFICACION, ENVIADO FROM NOTIFICACIONVENTA WHERE CODNOTIFICACION = " + numventa, null);
+        // If the row text holds no '|', numnotificacion keeps whatever value an earlier call left in it.
+        Cursor obtencodigo = BaseDeDatos.rawQuery("SELECT CODNOTIFICACION, ENVIADO FROM NOTIFICACIONVENTA WHERE CODNOTIFICACION = " + numnotificacion, null);
         // When no notification matches the code, nothing is updated and the list is not reloaded.
         if (obtencodigo.moveToFirst()) {
             codventa = obtencodigo.getString(0);
@@ -119,10 +119,10 @@ public class ConfigAvanzadaNot extends AppCompatActivity {
 
             // Only "1" goes back to 0. Anything else becomes 1.
             if (enviado.equals("1")) {
-                BaseDeDatos.execSQL("UPDATE NOTIFICACIONVENTA SET ENVIADO = 0 WHERE CODNOTIFICACION = " + numventa);
+                BaseDeDatos.execSQL("UPDATE NOTIFICACIONVENTA SET ENVIADO = 0 WHERE CODNOTIFICACION = " + numnotificacion);
                 Toast.makeText(ConfigAvanzadaNot.this, "El estado cambio a No-Enviado", Toast.LENGTH_SHORT).show();
             } else {
-                BaseDeDatos.execSQL("UPDATE NOTIFICACIONVENTA SET ENVIADO = 1 WHERE CODNOTIFICACION = " + numventa);
+                BaseDeDatos.execSQL("UPDATE NOTIFICACIONVENTA SET ENVIADO = 1 WHERE CODNOTIFICACION = " + numnotificacion);
                 Toast.makeText(ConfigAvanzadaNot.this, "El estado cambio a Enviado", Toast.LENGTH_SHORT).show();
             }
             // The list is reloaded so the shown ENVIADO value matches the update.
