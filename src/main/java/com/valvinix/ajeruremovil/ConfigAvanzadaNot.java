@@ -25,7 +25,7 @@ public class ConfigAvanzadaNot extends AppCompatActivity {
     ArrayAdapter adapter;
     public int pos;
     public String numnotificacion;
-    public String codventa;
+    public String codnotificacion;
     public String user;
     public String coduser;
     public String enviado;
@@ -114,7 +114,7 @@ public class ConfigAvanzadaNot extends AppCompatActivity {
         Cursor obtencodigo = BaseDeDatos.rawQuery("SELECT CODNOTIFICACION, ENVIADO FROM NOTIFICACIONVENTA WHERE CODNOTIFICACION = " + numnotificacion, null);
         // When no notification matches the code, nothing is updated and the list is not reloaded.
         if (obtencodigo.moveToFirst()) {
-            codventa = obtencodigo.getString(0);
+            codnotificacion = obtencodigo.getString(0);
             enviado  = obtencodigo.getString(1);
 
             // Only "1" goes back to 0. Anything else becomes 1.
