@@ -52,7 +52,7 @@ public class ConfigAvanzada extends AppCompatActivity {
     CheckBox bancos;
     CheckBox tarjetas;
     CheckBox notificacionventa;
-    CheckBox venta;
+    CheckBox pedido;
     CheckBox detalle;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,9 +224,8 @@ public class ConfigAvanzada extends AppCompatActivity {
         tarjetas = (CheckBox)dialogView.findViewById(R.id.tarjetas);
         notificacionventa = (CheckBox)dialogView.findViewById(R.id.notificacionventa);
         detalle = (CheckBox)dialogView.findViewById(R.id.detalle);
-        // The field named venta is bound to the view R.id.pedido. It controls the
-        // PRESUPUESTOVENTAS delete.
-        venta = (CheckBox)dialogView.findViewById(R.id.pedido);
+        // The Pedidos box controls the PRESUPUESTOVENTAS delete.
+        pedido = (CheckBox)dialogView.findViewById(R.id.pedido);
         final android.support.v7.app.AlertDialog dialog = builder.create();
         confirmar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,7 +309,7 @@ public class ConfigAvanzada extends AppCompatActivity {
         if (notificacionventa.isChecked()){
             BaseDeDatos.execSQL("DELETE FROM NOTIFICACIONPRESUPUESTOVENTA");
         }
-        if (venta.isChecked()){
+        if (pedido.isChecked()){
             BaseDeDatos.execSQL("DELETE FROM PRESUPUESTOVENTAS");
         }
         if (detalle.isChecked()){
@@ -340,7 +339,7 @@ public class ConfigAvanzada extends AppCompatActivity {
         bancos.setChecked(true);
         tarjetas.setChecked(true);
         notificacionventa.setChecked(true);
-        venta.setChecked(true);
+        pedido.setChecked(true);
         detalle.setChecked(true);
     }
     public void Ninguno() {
@@ -358,7 +357,7 @@ public class ConfigAvanzada extends AppCompatActivity {
         bancos.setChecked(false);
         tarjetas.setChecked(false);
         notificacionventa.setChecked(false);
-        venta.setChecked(false);
+        pedido.setChecked(false);
         detalle.setChecked(false);
     }
     /**
