@@ -1304,7 +1304,7 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
 
     public void locationStart() {
         LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Local.setMainActivity(this);
+        Local.setVentaDetalle(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
             Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -1381,14 +1381,14 @@ public class VentaDetalle extends Activity implements ActivityCompat.OnRequestPe
     }
 
     public class Localizacion implements LocationListener {
-        VentaDetalle mainActivity;
+        VentaDetalle ventaDetalle;
 
-        public VentaDetalle getMainActivity() {
-            return mainActivity;
+        public VentaDetalle getVentaDetalle() {
+            return ventaDetalle;
         }
 
-        public void setMainActivity(VentaDetalle mainActivity) {
-            this.mainActivity = mainActivity;
+        public void setVentaDetalle(VentaDetalle ventaDetalle) {
+            this.ventaDetalle = ventaDetalle;
         }
 
         @Override
